@@ -26,7 +26,8 @@ public class Constant {
      */
     public static int sPoints=-1;//用户积分，不做持久化
 
-    public static final String BASE_URL = "http://203.0.113.10:8105/jizhong/index.php/";
+    //服务器地址，运行与测试时由系统属性 extremely.server 指向本机
+    public static final String BASE_URL = System.getProperty("extremely.server", "http://203.0.113.10:8105");
 
     public static final String CODE = "bocweb";
 

@@ -76,7 +76,7 @@ public class CommentActivity extends BaseActivity {
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
         }
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/product/evalute", getRequestParams(),
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/product/evalute", getRequestParams(),
                 new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {

@@ -430,7 +430,7 @@ public class EditInfoActivity extends BaseActivity {
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
         }
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/edit", params,
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/edit", params,
                 new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {

@@ -238,7 +238,7 @@ public class FindActivity extends BaseActivity {
         params.put("title", title);
         params.put("stype", sType);
 
-        mHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/welcome/search",
+        mHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/search",
                 getRequestParam(getPage(method)),
                 new AsyncHttpResponseHandler() {
                     @Override

@@ -82,7 +82,7 @@ public class LecturerInfoActivity extends BaseActivity {
         });
 
         mWebView.getSettings().setJavaScriptEnabled(true);
-        String url = "http://203.0.113.10:8105/jizhong/index.php/teacher_center/" + mLecturerId;
+        String url = Constant.BASE_URL + "/jizhong/index.php/teacher_center/" + mLecturerId;
         mWebView.loadUrl(url);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
@@ -100,7 +100,7 @@ public class LecturerInfoActivity extends BaseActivity {
         if (mHttpClient == null) {
             mHttpClient = new AsyncHttpClient();
         }
-        mHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/lecturer/lecturer_product", getRequestParam(getPage(method)), new AsyncHttpResponseHandler() {
+        mHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/lecturer/lecturer_product", getRequestParam(getPage(method)), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("pwd", Utility.getMd5(pwd));
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/login", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/login", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 Log.i("LoginActivityonSuccess", content);

@@ -181,7 +181,7 @@ public class MainActivity extends BaseFragmentActivity {
             params.put("uid", uid);
 
             mAsyncHttpClient = new AsyncHttpClient();
-            mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/recruit/read_state", params, new AsyncHttpResponseHandler() {
+            mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/recruit/read_state", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     Log.i(TAG, content);
@@ -244,7 +244,7 @@ public class MainActivity extends BaseFragmentActivity {
         params.put("sign", sign);
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/welcome/version", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/version", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 Log.i(TAG, content);

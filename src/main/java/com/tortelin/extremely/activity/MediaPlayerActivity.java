@@ -379,7 +379,7 @@ public class MediaPlayerActivity extends BaseActivity {
     private void initWebView() {
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        String classUrl = "http://203.0.113.10:8105/app/index.php/course/" + mClassId + "/" + Constant.getUid();
+        String classUrl = Constant.BASE_URL + "/app/index.php/course/" + mClassId + "/" + Constant.getUid();
         Log.d(TAG, "webView_url" + classUrl);
         mWebView.loadUrl(classUrl);
 
@@ -388,8 +388,8 @@ public class MediaPlayerActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.d(TAG, "webView_urlLoading:" + url);
-                if (url.startsWith("http://203.0.113.10:8105/app/index.php/buy/")) {
-                    String pointsStr = url.replace("http://203.0.113.10:8105/app/index.php/buy/", "");
+                if (url.startsWith(Constant.BASE_URL + "/app/index.php/buy/")) {
+                    String pointsStr = url.replace(Constant.BASE_URL + "/app/index.php/buy/", "");
 
                     if (Constant.sPoints >= Integer.parseInt(pointsStr)) {
                         mCommentFab.setVisibility(View.GONE);
@@ -398,10 +398,10 @@ public class MediaPlayerActivity extends BaseActivity {
                         showRecharge();
                     }
 
-                } else if ("http://203.0.113.10:8105/app/index.php/recharge".equals(url)) {
+                } else if ((Constant.BASE_URL + "/app/index.php/recharge").equals(url)) {
                     Intent intent = new Intent(mContext, PayActivity.class);
                     startActivity(intent);
-                } else if (url.startsWith("http://203.0.113.10:8105/app/index.php/course/")) {
+                } else if (url.startsWith(Constant.BASE_URL + "/app/index.php/course/")) {
                     String classId = url.substring(url.indexOf("course/") + "course".length() + 1, url.length());
                     Log.d(TAG, "课时:" + classId);
                     if (!classId.equals(mClassId)) {
@@ -413,7 +413,7 @@ public class MediaPlayerActivity extends BaseActivity {
                         playVideo();
                         view.loadUrl(url);
                     }
-                } else if (url.equals("http://203.0.113.10:8105/app/index.php/comment/add")) {
+                } else if (url.equals(Constant.BASE_URL + "/app/index.php/comment/add")) {
                     commentFabOnClick(view);
                 } else {
                     mCommentFab.hide();
@@ -528,7 +528,7 @@ public class MediaPlayerActivity extends BaseActivity {
         params.put("sign", sign);
         params.put("product_id", mProId);
         params.put("uid", Constant.getUid());
-        mAsyncHttpClient.post("http://203.0.113.10:8105/app/index.php/product/product_praise", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(Constant.BASE_URL + "/app/index.php/product/product_praise", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 Log.i(TAG + "onSuccess", content);
@@ -563,7 +563,7 @@ public class MediaPlayerActivity extends BaseActivity {
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
         }
-        mAsyncHttpClient.post(mContext, "http://203.0.113.10:8105/app/index.php/product/buy", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(mContext, Constant.BASE_URL + "/app/index.php/product/buy", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -592,7 +592,7 @@ public class MediaPlayerActivity extends BaseActivity {
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
         }
-        mAsyncHttpClient.post(mContext, "http://203.0.113.10:8105/app/index.php/product/default_class", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(mContext, Constant.BASE_URL + "/app/index.php/product/default_class", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -635,7 +635,7 @@ public class MediaPlayerActivity extends BaseActivity {
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
         }
-        mAsyncHttpClient.post(mContext, "http://203.0.113.10:8105/app/index.php/product/product_bottom", params, new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(mContext, Constant.BASE_URL + "/app/index.php/product/product_bottom", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
@@ -680,7 +680,7 @@ public class MediaPlayerActivity extends BaseActivity {
             if (mAsyncHttpClient == null) {
                 mAsyncHttpClient = new AsyncHttpClient();
             }
-            mAsyncHttpClient.post(mContext, "http://203.0.113.10:8105/app/index.php/product", params, new AsyncHttpResponseHandler() {
+            mAsyncHttpClient.post(mContext, Constant.BASE_URL + "/app/index.php/product", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     super.onSuccess(content);
@@ -730,13 +730,13 @@ public class MediaPlayerActivity extends BaseActivity {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
         Utility.saveBitmap2file(bmp, Bitmap.CompressFormat.PNG, logoPath);
         oks.setTitle(mVideoTitle);
-        oks.setTitleUrl("http://203.0.113.10:8105/app/index.php/share/" + mClassId + "/" + Constant.getUid());
+        oks.setTitleUrl(Constant.BASE_URL + "/app/index.php/share/" + mClassId + "/" + Constant.getUid());
 
         oks.setText(mVideoTitle);
-        oks.setUrl("http://203.0.113.10:8105/app/index.php/share/" + mClassId + "/" + Constant.getUid());
+        oks.setUrl(Constant.BASE_URL + "/app/index.php/share/" + mClassId + "/" + Constant.getUid());
 
         oks.setImagePath(logoPath);
-        Log.d("showShare", mVideoTitle + ";http://203.0.113.10:8105/app/index.php/share/" + mClassId + "/" + Constant.getUid());
+        Log.d("showShare", mVideoTitle + ";" + Constant.BASE_URL + "/app/index.php/share/" + mClassId + "/" + Constant.getUid());
         if (platform != null) {
             oks.setPlatform(platform);
         }

@@ -247,7 +247,7 @@ public class MyCenterActivity extends BaseActivity {
         params.put("uid", uid);
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/p_center", params,
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/p_center", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -290,7 +290,7 @@ public class MyCenterActivity extends BaseActivity {
         params.put("uid", uid);
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/recruit/read_state", params,
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/recruit/read_state", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

@@ -110,7 +110,7 @@ public class OrderDetailsActivity extends BaseActivity {
             mAsyncHttpClient = new AsyncHttpClient();
         }
 
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/recharge_info", params,
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge_info", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
@@ -203,7 +203,7 @@ public class OrderDetailsActivity extends BaseActivity {
             mAsyncHttpClient = new AsyncHttpClient();
         }
 
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/recharge_points", params,
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge_points", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

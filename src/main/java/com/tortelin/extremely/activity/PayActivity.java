@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.tortelin.extremely.Adapter.PayAdapter;
+import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.base.BaseActivity;
 import com.tortelin.extremely.entity.PayEntity;
@@ -78,7 +79,7 @@ public class PayActivity extends BaseActivity {
         params.put("sign", sign);
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/recharge", params,
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {

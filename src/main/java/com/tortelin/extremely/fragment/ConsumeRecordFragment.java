@@ -77,7 +77,7 @@ public class ConsumeRecordFragment extends BaseFragment {
 
 
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/consumption_record", getRequestParams(getPage(method)), new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/consumption_record", getRequestParams(getPage(method)), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 Log.i(TAG + "onSuccess", content);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.base.BaseFragment;
 import com.tortelin.extremely.entity.ForgetPwdEntity;
@@ -98,9 +99,9 @@ public class ForgetPassowrdFragment extends BaseFragment {
      * 发送验证码
      */
     public void sendSmsCodeOnClick(View view) {
-        String url = "http://203.0.113.10:8105/jizhong/index.php/sms/fpwd_code_phone";
+        String url = Constant.BASE_URL + "/jizhong/index.php/sms/fpwd_code_phone";
         if (mPosition == 1) {
-            url = "http://203.0.113.10:8105/jizhong/index.php/sms/forget_pwd_email";
+            url = Constant.BASE_URL + "/jizhong/index.php/sms/forget_pwd_email";
         }
         if (mHttpClient == null)
             mHttpClient = new AsyncHttpClient();
@@ -131,9 +132,9 @@ public class ForgetPassowrdFragment extends BaseFragment {
      */
     public void confirmOnClick(View view) {
         //判断是邮箱还是电话
-        String url = "http://203.0.113.10:8105/jizhong/index.php/user/forget_pwd_phone";
+        String url = Constant.BASE_URL + "/jizhong/index.php/user/forget_pwd_phone";
         if (mPosition == 1)
-            url = "http://203.0.113.10:8105/jizhong/index.php/user/forget_pwd_email";
+            url = Constant.BASE_URL + "/jizhong/index.php/user/forget_pwd_email";
         if (mHttpClient == null)
             mHttpClient = new AsyncHttpClient();
         mHttpClient.post(url, getRequestParams(), new AsyncHttpResponseHandler() {

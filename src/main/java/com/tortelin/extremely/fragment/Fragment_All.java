@@ -106,7 +106,7 @@ public class Fragment_All extends Fragment {
         }
 
         asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/welcome/secclass", getRequestParam(getPage(method)), new AsyncHttpResponseHandler() {
+        asyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/secclass", getRequestParam(getPage(method)), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 Log.i(TAG + "onSuccess", content);

@@ -143,7 +143,7 @@ public class Fragment_Sy extends BaseFragment implements
 		if (mAsyncHttpClient == null) {
 			mAsyncHttpClient = new AsyncHttpClient();
 		}
-		mAsyncHttpClient.post("http://203.0.113.1:8105/jizhong/index.php/welcome", params, new AsyncHttpResponseHandler() {
+		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(final String result) {
@@ -255,7 +255,7 @@ public class Fragment_Sy extends BaseFragment implements
 			if (mAsyncHttpClient == null) {
 				mAsyncHttpClient = new AsyncHttpClient();
 			}
-			mAsyncHttpClient.post("http://203.0.113.1:8105/jizhong/index.php/welcome/get_coltype", params, new AsyncHttpResponseHandler() {
+			mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/get_coltype", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(String result) {
@@ -296,7 +296,7 @@ public class Fragment_Sy extends BaseFragment implements
 		params.put("sign", sign);
 		params.put("uid", uid);
 		mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.post("http://203.0.113.1:8105/jizhong/index.php/user/p_center", params, new AsyncHttpResponseHandler() {
+		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/p_center", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String cxfdata) {

@@ -60,7 +60,7 @@ public class LearnRecordFragment extends BaseFragment {
         params.put("sign", sign);
         params.put("uid", uid);
         mAsyncHttpClient = new AsyncHttpClient();
-        mAsyncHttpClient.post("http://203.0.113.1:8105/jizhong/index.php/user/learn_record", getRequestParams(getPage(method)), new AsyncHttpResponseHandler() {
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/learn_record", getRequestParams(getPage(method)), new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(String cxfdata) {

@@ -369,7 +369,7 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
                 mAsyncHttpClient = new AsyncHttpClient();
             }
 
-            mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/welcome/get_coltype", params, new AsyncHttpResponseHandler() {
+            mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/get_coltype", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
                     Log.i("MainActivity2get_coltype",content);

@@ -85,7 +85,7 @@ public class MessageListFragment extends BaseFragment {
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
         }
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/recruit", getRequestParams(getPage(method)), newHttpResponseHandler(method));
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/recruit", getRequestParams(getPage(method)), newHttpResponseHandler(method));
 
     }
 
@@ -99,7 +99,7 @@ public class MessageListFragment extends BaseFragment {
             mAsyncHttpClient = new AsyncHttpClient();
         }
 
-        mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/recruit/article", getRequestParams(mCtype, getPage(method)), newHttpResponseHandler(method));
+        mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/recruit/article", getRequestParams(mCtype, getPage(method)), newHttpResponseHandler(method));
 
     }
 

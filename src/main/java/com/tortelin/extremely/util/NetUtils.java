@@ -25,7 +25,7 @@ public class NetUtils
 		params.put("uid", uid);
 
 		AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/p_center", params,
+		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/p_center", params,
 				new AsyncHttpResponseHandler()
 				{
 					@Override

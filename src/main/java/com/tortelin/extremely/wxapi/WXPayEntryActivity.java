@@ -126,7 +126,7 @@ public class WXPayEntryActivity extends Activity implements
 		
 		AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
 
-		mAsyncHttpClient.post("http://203.0.113.10:8105/jizhong/index.php/user/recharge_points", params, new AsyncHttpResponseHandler() {
+		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge_points", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						Log.i("MicroMsg.SDKSample.WXPayEntryActivity" + "onSuccess", content);
