@@ -154,7 +154,7 @@ public class EditInfoActivity extends BaseActivity {
      * @param view
      */
     public void headOnClick(View view) {
-        mHeadPopWindow.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+        mHeadPopWindow.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
     }
 
     /**

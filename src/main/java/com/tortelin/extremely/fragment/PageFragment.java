@@ -29,12 +29,12 @@ import com.ta.util.http.AsyncHttpClient;
 import com.ta.util.http.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
 
-public class Fragment_All extends Fragment {
+public class PageFragment extends Fragment {
     private View view;
     private AsyncHttpClient asyncHttpClient;
     private ListView listView;
 
-    private static final String TAG = "Fragment_All";
+    private static final String TAG = "PageFragment";
     private RefreshLayout mSwipeLayout;
     private SwipeRefreshUtil mRefreshUtil;
     private BaseAdapter mAdapter;
@@ -49,6 +49,13 @@ public class Fragment_All extends Fragment {
 
     private static final int MEDIA_PLAYER = 1;
     private LinearLayout mFind;
+
+    /**
+     * SimpleFragmentPagerAdapter sets the arguments read below (ctype, ctype_sec, ctype_thr).
+     */
+    public static PageFragment newInstance(int position) {
+        return new PageFragment();
+    }
 
     @Nullable
     @Override
