@@ -24,6 +24,9 @@ import com.ta.util.http.AsyncHttpClient;
 import com.ta.util.http.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * 充值记录
  */
@@ -165,7 +168,9 @@ public class PayReordFragment extends BaseFragment {
             PayRecordEntity.DataEntity.ListEntity item = mEntity.getData().getList().get(i);
             ((TextView) view.findViewById(R.id.points_tv)).setText("+" + item.getPoints());
             ((TextView) view.findViewById(R.id.amount_tv)).setText("￥" + item.getAmount());
-            ((TextView) view.findViewById(R.id.date_tv)).setText(item.getTimeline());
+            // timeline 为毫秒数
+            ((TextView) view.findViewById(R.id.date_tv)).setText(new SimpleDateFormat("yyyy-MM-dd HH:mm")
+                    .format(new Date(Long.parseLong(item.getTimeline()))));
             return view;
         }
     }
