@@ -1,5 +1,6 @@
 // Stand-in for the native video player's VideoView: an empty view that keeps the path it was given,
-// a playing flag (start/pause/stopPlayback) and a seek position. Nothing is decoded or rendered.
+// a playing flag (start/pause/stopPlayback; a start before the path plays it once set, as the player's
+// target state does) and a seek position. Nothing is decoded or rendered.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -34,7 +35,7 @@ public class VideoView extends View {
     }
 
     public void start() {
-        mPlaying = mPath != null;
+        mPlaying = true;
     }
 
     public void pause() {
@@ -47,7 +48,7 @@ public class VideoView extends View {
     }
 
     public boolean isPlaying() {
-        return mPlaying;
+        return mPlaying && mPath != null;
     }
 
     public void seekTo(long msec) {

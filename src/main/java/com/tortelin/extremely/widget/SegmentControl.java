@@ -39,7 +39,7 @@ public class SegmentControl extends LinearLayout {
             tv.setText(labels[i]);
             tv.setGravity(Gravity.CENTER);
             int pad = Utility.dip2px(context, 8);
-            tv.setPadding(pad * 2, pad, pad * 2, pad);
+            tv.setPadding(pad * 2, 0, pad * 2, 0);
             tv.setTag(i);
             tv.setOnClickListener(new OnClickListener() {
                 @Override

@@ -1,0 +1,69 @@
+package com.tortelin.extremely.activity;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tortelin.extremely.R;
+import com.tortelin.extremely.ServerTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ForgetPasswordActivityTest extends ServerTestBase {
+
+    private static String submit(View page, String to, String code, String pwd, String rpwd) {
+        ((EditText) page.findViewById(R.id.phone_et)).setText(to);
+        ((EditText) page.findViewById(R.id.code_et)).setText(code);
+        ((EditText) page.findViewById(R.id.pwd_et)).setText(pwd);
+        ((EditText) page.findViewById(R.id.rpwd_et)).setText(rpwd);
+        ShadowToast.reset();
+        page.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static View page(ForgetPasswordActivity activity, int position) {
+        Fragment f = activity.getSupportFragmentManager().getFragments().get(position);
+        return f.getView();
+    }
+
+    @Test
+    public void byPhoneAndByEmailCodeSentPasswordResetMismatchOrWrongCodeRefused() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.textView).performClick();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        System.out.println(texts(forget));
+        View phone = page(forget, 0);
+        ((EditText) phone.findViewById(R.id.phone_et)).setText("13800000000");
+        phone.findViewById(R.id.send_code_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println(ShadowToast.getTextOfLatestToast() + texts(forget));
+        String code = mServer.smsCode("13800000000");
+        assertEquals("两次输入的密码不一致", submit(phone, "13800000000", code, "111111", "222222"));
+        assertEquals("验证码错误", submit(phone, "13800000000", "000000", "111111", "111111"));
+        assertEquals("密码已重置", submit(phone, "13800000000", code, "111111", "111111"));
+        assertTrue(forget.isFinishing());
+
+        ForgetPasswordActivity byEmail = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((TabLayout) byEmail.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        System.out.println(texts(byEmail));
+        View email = page(byEmail, 1);
+        ((EditText) email.findViewById(R.id.phone_et)).setText("student@example.com");
+        ShadowToast.reset();
+        email.findViewById(R.id.send_code_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.out.println(ShadowToast.getTextOfLatestToast() + texts(byEmail));
+        assertEquals("密码已重置", submit(email, "student@example.com", mServer.smsCode("student@example.com"), "222222", "222222"));
+
+        LoginActivityTest.login(null, "13800000000", "222222");
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+}
