@@ -554,8 +554,10 @@ public class StubServer {
         rec("class:" + c.id).add(0, cm);
     }
 
+    /** The consume record's timeline is shown as sent, so it is a date, not milliseconds. */
     private Map<String, Object> consume(Product p, int points, String time) {
-        return m("points", "" + points, "product_id", p.id, "timeline", time, "title", p.title,
+        String date = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(time)));
+        return m("points", "" + points, "product_id", p.id, "timeline", date, "title", p.title,
                 "intro", p.intro, "imgurl", mImg);
     }
 

@@ -313,6 +313,7 @@ public class EditInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(i, PHOTO_REQUEST_GALLERY);
+                mHeadPopWindow.dismiss();
             }
         });
     }

@@ -249,9 +249,6 @@ public class FindActivity extends BaseActivity {
 
                         if (mType == FindType.CLASS) {
                             ClassEntity classEntity = new Gson().fromJson(content, ClassEntity.class);
-                            if (method == ERefreshMethod.REFRESH) {
-                                mAdapter = new ClassListAdapter(FindActivity.this, classEntity, ImageLoader.getInstance());
-                            }
                             if (mClassEntity == null || mClassEntity.getData() == null || method == ERefreshMethod.REFRESH) {
                                 if (mClassEntity != null && mClassEntity.getData() != null) {
                                     mClassEntity.getData().getList().clear();
@@ -285,9 +282,6 @@ public class FindActivity extends BaseActivity {
                             }
                         } else {
                             LecturerEntity lecturerEntity = new Gson().fromJson(content, LecturerEntity.class);
-                            if (method == ERefreshMethod.REFRESH) {
-                                mAdapter = new LecturerListAdapter(FindActivity.this, lecturerEntity, ImageLoader.getInstance());
-                            }
                             if (mLecturerEntity == null || mLecturerEntity.getData() == null || method == ERefreshMethod.REFRESH) {
                                 if (mLecturerEntity != null && mLecturerEntity.getData() != null) {
                                     mLecturerEntity.getData().getLec_list().clear();
@@ -343,6 +337,7 @@ public class FindActivity extends BaseActivity {
     }
 
     private void showFindRecord() {
+        mRecordPopWindow.dismiss(); // 每次输入都按新的文字重新过滤
         if (!mRecordPopWindow.isShowing()) {
             String[] dataArray = getFindRecord();
             String filterStr = mFindEt.getText().toString();

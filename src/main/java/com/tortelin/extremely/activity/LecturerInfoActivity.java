@@ -106,9 +106,6 @@ public class LecturerInfoActivity extends BaseActivity {
                 super.onSuccess(content);
                 Log.d(TAG, content);
                 ClassEntity entity = new Gson().fromJson(content, ClassEntity.class);
-                if (method == ERefreshMethod.REFRESH) {
-                    mAdapter = new ClassListAdapter(mContext, entity, ImageLoader.getInstance());
-                }
                 if (mClassEntity != null && mClassEntity.getData() != null && method != ERefreshMethod.REFRESH) {
                     mClassEntity.getData().setTotal_count(entity.getData().getTotal_count());
                     mClassEntity.getData().getList().addAll(entity.getData().getList());

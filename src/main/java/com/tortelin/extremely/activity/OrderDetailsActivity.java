@@ -117,7 +117,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         Log.i(TAG + "onSuccess", content);
 
                         //获取系统当前日期
-                        SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm");
+                        SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm");
                         String nowTime = formatter.format(new Date());
 
                         OrderDetailsEntity entity = new Gson().fromJson(content, OrderDetailsEntity.class);

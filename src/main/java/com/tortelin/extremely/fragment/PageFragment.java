@@ -127,13 +127,14 @@ public class PageFragment extends Fragment {
                         mPage--;
                         mRefreshUtil.setIsNoMore(true);
                     }
+                    if (isLoadAll(mEntity))
+                        mRefreshUtil.setIsNoMore(true);
                 } else if (mEntity != null && mEntity.getData() != null) {
                     if (secClassEntity.getData() != null && secClassEntity.getData().getList() != null) {
                         mEntity.getData().getList().clear();
                         mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(secClassEntity.getData().getList());
-                        if (isLoadAll(mEntity))
-                            mRefreshUtil.setIsNoMore(true);
+                        if (isLoadAll(mEntity)) mRefreshUtil.setIsNoMore(true);
                     }
                 } else {
                     mEntity = secClassEntity;

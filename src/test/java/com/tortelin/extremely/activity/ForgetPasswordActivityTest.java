@@ -40,12 +40,12 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
         login.findViewById(R.id.textView).performClick();
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
-        System.out.println(texts(forget));
         View phone = page(forget, 0);
         ((EditText) phone.findViewById(R.id.phone_et)).setText("13800000000");
         phone.findViewById(R.id.send_code_btn).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println(ShadowToast.getTextOfLatestToast() + texts(forget));
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(forget).contains("已发送：59"));
         String code = mServer.smsCode("13800000000");
         assertEquals("两次输入的密码不一致", submit(phone, "13800000000", code, "111111", "222222"));
         assertEquals("验证码错误", submit(phone, "13800000000", "000000", "111111", "111111"));
@@ -54,13 +54,12 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
 
         ForgetPasswordActivity byEmail = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
         ((TabLayout) byEmail.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        System.out.println(texts(byEmail));
         View email = page(byEmail, 1);
         ((EditText) email.findViewById(R.id.phone_et)).setText("student@example.com");
         ShadowToast.reset();
         email.findViewById(R.id.send_code_btn).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println(ShadowToast.getTextOfLatestToast() + texts(byEmail));
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         assertEquals("密码已重置", submit(email, "student@example.com", mServer.smsCode("student@example.com"), "222222", "222222"));
 
         LoginActivityTest.login(null, "13800000000", "222222");

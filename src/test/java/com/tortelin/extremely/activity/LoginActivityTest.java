@@ -35,7 +35,6 @@ public class LoginActivityTest extends ServerTestBase {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
 
         LoginActivity wrong = login(intent, "13800000000", "654321");
-        System.out.println(texts(wrong));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(wrong).getNextStartedActivity());
 

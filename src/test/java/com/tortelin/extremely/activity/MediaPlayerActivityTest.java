@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -198,6 +199,7 @@ public class MediaPlayerActivityTest extends ServerTestBase {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("积分不足，是否去充值？", ((TextView) shadowOf(prompt).getView()).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PayActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
 
         // the recharge and comment links

@@ -1,67 +1,65 @@
 package com.tortelin.extremely.scratch;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.activity.LecturerInfoActivity;
 import com.tortelin.extremely.activity.MainActivity;
-import com.tortelin.extremely.viewpage.AutoScrollViewPager;
+import com.tortelin.extremely.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public class BrowseScratchTest extends ServerTestBase {
+    static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View layout = (View) list.getParent();
+        System.out.println("last vis " + list.getLastVisiblePosition() + " of " + list.getCount() + " h " + list.getHeight());
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
     @Test
     public void explore() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(home).size() > 8);
-        AutoScrollViewPager pager = (AutoScrollViewPager) home.findViewById(R.id.autoScroll);
-        View ind = home.findViewById(R.id.indicator);
-        ListView list = (ListView) home.findViewById(R.id.listView);
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe_container);
-        System.out.println("banner count " + pager.getAdapter().getCount() + " cur " + pager.getCurrentItem() + " ind " + ReflectionHelpers.getField(ind, "mCurrentPage"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        System.out.println("after 2.1s cur " + pager.getCurrentItem() + " ind " + ReflectionHelpers.getField(ind, "mCurrentPage"));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(4100));
-        System.out.println("after 6.2s cur " + pager.getCurrentItem() + " ind " + ReflectionHelpers.getField(ind, "mCurrentPage"));
-        System.out.println("list count " + list.getCount() + " refreshing " + swipe.isRefreshing() + " children " + list.getChildCount());
-        Object adapter = list.getAdapter();
-        // pull
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 110; y <= 500; y += 10)
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-        System.out.println("after pull refreshing " + swipe.isRefreshing());
-        for (int k = 0; k < 20 && list.getAdapter() == adapter; k++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        System.out.println("adapter changed? " + (list.getAdapter() != adapter));
-        if (list.getAdapter() == adapter) ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        waitFor(() -> list.getAdapter() != adapter);
-        System.out.println("new adapter; refreshing " + swipe.isRefreshing());
-        waitFor(() -> !swipe.isRefreshing());
-        // tap logged out
-        list.getChildAt(1).performClick();
-        System.out.println("tap -> " + shadowOf(home).getNextStartedActivity());
-        Constant.setUid("1");
-        list.getChildAt(2).performClick();
-        Intent i = shadowOf(home).getNextStartedActivity();
-        System.out.println("tap -> " + i + " pro_id " + i.getStringExtra("pro_id"));
+        home.findViewById(R.id.id_tab_sy).performClick();
+        waitFor(() -> texts(home).contains("电商运营"));
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        ListView all = null;
+        for (int k = 0; k < pager.getChildCount(); k++) if (pager.getChildAt(k).getLeft() == 0) all = (ListView) pager.getChildAt(k).findViewById(R.id.listView2);
+        ListView fall = all;
+        waitFor(() -> fall.getCount() == 10);
+        pullUp(all);
+        waitFor(() -> fall.getCount() == 12);
+        System.out.println("loaded 12");
+        RefreshLayout rl = (RefreshLayout) all.getParent();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("refreshing " + rl.isRefreshing());
+        pullUp(all);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("after nomore pull refreshing " + rl.isRefreshing());
+
+        LecturerInfoActivity lec = Robolectric.buildActivity(LecturerInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LecturerInfoActivity.class).putExtra("id", "2")).setup().get();
+        ListView ll = (ListView) lec.findViewById(R.id.list);
+        waitFor(() -> ll.getCount() == 10);
+        System.out.println("lec " + texts(lec) + " url " + shadowOf((android.webkit.WebView) lec.findViewById(R.id.web_view)).getLastLoadedUrl());
+        pullUp(ll);
+        waitFor(() -> ll.getCount() == 20);
+        System.out.println("lec loaded 20");
     }
 }

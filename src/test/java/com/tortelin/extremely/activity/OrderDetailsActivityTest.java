@@ -1,0 +1,90 @@
+package com.tortelin.extremely.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.tortelin.extremely.Constant;
+import com.tortelin.extremely.R;
+import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OrderDetailsActivityTest extends ServerTestBase {
+
+    @After
+    public void unpaid() {
+        PayTask.sResultStatus = "6001";
+    }
+
+    @Test
+    public void listsPackagesShowsTheOrderAndAPaidAnswerAddsThePoints() {
+        Constant.setUid("1");
+        MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+        waitFor(() -> texts(center).contains("积分：100"));
+        center.payOnClick(null);
+        Intent payIntent = shadowOf(center).getNextStartedActivity();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent).setup().get();
+        ListView list = (ListView) pay.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        assertTrue(texts(pay).containsAll(asList("60积分", "￥6", "300积分", "￥30", "1280积分", "￥128")));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class,
+                shadowOf(pay).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(order).contains("确认支付30.00元"));
+        assertTrue(texts(order).containsAll(asList("- 30.00", "充值300积分")));
+
+        order.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("未选择支付方式", ShadowToast.getTextOfLatestToast());
+
+        order.findViewById(R.id.wx_ib).performClick();
+        order.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(WXPayEntryActivity.class.getName(),
+                shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+
+        PayTask.sResultStatus = "9000";
+        order.findViewById(R.id.alipay_ib).performClick();
+        order.findViewById(R.id.confirm_btn).performClick();
+        waitFor(order::isFinishing);
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        shadowOf(center).receiveResult(payIntent, Activity.RESULT_OK, null);
+        waitFor(() -> texts(center).contains("积分：400"));
+    }
+
+    @Test
+    public void alipayCompletesTheOrderOnlyOnResultStatus9000() {
+        Constant.setUid("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("id", "1");
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        waitFor(() -> texts(order).contains("确认支付6.00元"));
+        order.findViewById(R.id.alipay_ib).performClick();
+        for (String status : new String[]{"6001", "4000", "8000", "6002", "900"}) {
+            PayTask.sResultStatus = status;
+            int shown = ShadowToast.shownToastCount();
+            order.findViewById(R.id.confirm_btn).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+            assertEquals("支付失败或已取消", ShadowToast.getTextOfLatestToast());
+            assertFalse(order.isFinishing());
+        }
+        PayTask.sResultStatus = "9000";
+        order.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> Constant.sPoints >= 0);
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(order.isFinishing());
+        assertEquals(160, Constant.sPoints); // only the paid answer added its 60 points
+    }
+}

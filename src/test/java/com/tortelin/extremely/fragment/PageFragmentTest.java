@@ -1,0 +1,83 @@
+package com.tortelin.extremely.fragment;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.tortelin.extremely.R;
+import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.activity.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PageFragmentTest extends ServerTestBase {
+
+    /** The home screen with the first bottom tab's course lists open. */
+    static MainActivity openCourseLists() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> texts(home).contains("总裁"));
+        home.findViewById(R.id.id_tab_sy).performClick();
+        waitFor(() -> texts(home).contains("电商运营"));
+        return home;
+    }
+
+    /** The course list of the pager's page at this position. */
+    static ListView page(MainActivity home, int position) {
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == position * pager.getWidth()) {
+                return (ListView) pager.getChildAt(i).findViewById(R.id.listView2);
+            }
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    /** Scrolls the list to its end and drags up, as a user asks for more. */
+    public static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View layout = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+    }
+
+    /** What a pull down fires once the layout's spinner has settled (its animation needs real drawing). */
+    public static void pullDown(SwipeRefreshLayout layout) {
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+    }
+
+    @Test
+    public void loadMoreStopsAtTotalCountUntilARefresh() {
+        ListView all = page(openCourseLists(), 0); // 全部: 12 courses, 10 a page
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) all.getParent();
+        waitFor(() -> all.getCount() == 10);
+
+        pullUp(all);
+        waitFor(() -> all.getCount() == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
+
+        pullUp(all); // no more: nothing is asked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
+        assertEquals(12, all.getCount());
+
+        pullDown(layout);
+        waitFor(() -> all.getCount() == 10);
+        pullUp(all);
+        waitFor(() -> all.getCount() == 12);
+    }
+}
