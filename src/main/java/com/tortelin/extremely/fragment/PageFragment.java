@@ -134,7 +134,7 @@ public class PageFragment extends Fragment {
                         mEntity.getData().getList().clear();
                         mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(secClassEntity.getData().getList());
-                        if (isLoadAll(mEntity)) mRefreshUtil.setIsNoMore(true);
+                        mRefreshUtil.setIsNoMore(isLoadAll(mEntity));
                     }
                 } else {
                     mEntity = secClassEntity;

@@ -50,6 +50,8 @@ public class WXPayEntryActivity extends Activity implements
 		
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		
+        api.handleIntent(getIntent(), this);
+        
         mHandler = new Handler(){
 
 			@Override
@@ -68,8 +70,7 @@ public class WXPayEntryActivity extends Activity implements
 			}
 		};
         
-        // 在 mHandler 就绪后处理结果
-        api.handleIntent(getIntent(), this);
+        
 	}
 	
 	
@@ -96,8 +97,13 @@ public class WXPayEntryActivity extends Activity implements
 			case 0:
 				rechargePoints(WxPayApi.sOutTradNo, OrderDetailsActivity.sId);
 				break;
-			default: // -1 错误，-2 取消等
+			case 1:
 				mHandler.postDelayed(mRunable, 3000);
+				break;
+			case 2:
+				mHandler.postDelayed(mRunable, 3000);
+				break;
+			default:
 				break;
 			}
 		}

@@ -70,8 +70,8 @@ public class PageFragmentTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layout.isRefreshing());
 
-        pullUp(all); // no more: nothing is asked
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pullUp(all); // no more: nothing is asked, so no spinner
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(layout.isRefreshing());
         assertEquals(12, all.getCount());
 
