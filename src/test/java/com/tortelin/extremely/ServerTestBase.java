@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the stand-in server at Constant.BASE_URL with fresh state, and clears the app's process-wide
- * state that outlives one test in Robolectric's class loader.
+ * state (login, points, columns, chosen column tab) that outlives one test in Robolectric's class loader.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
@@ -35,6 +35,7 @@ public abstract class ServerTestBase {
         Constant.setUid("");
         Constant.sPoints = -1;
         Constant.sColTypeMap.clear();
+        Constant.sCtypSec = 5;
     }
 
     /** Runs the main looper, where the HTTP client answers, until the condition holds. */

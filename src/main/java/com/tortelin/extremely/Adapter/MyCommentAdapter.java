@@ -79,7 +79,7 @@ public class MyCommentAdapter extends BaseAdapter {
         String timeline = mEntity.getData().getList()
                 .get(position).getTimeline();
         // A new formatter is built per call. It uses the device's default locale and time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(Long.parseLong(timeline));
         viewHolder.mDateTv.setText(sdf.format(date));
         return view;

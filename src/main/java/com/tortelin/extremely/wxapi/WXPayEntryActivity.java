@@ -50,8 +50,6 @@ public class WXPayEntryActivity extends Activity implements
 		
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 		
-        api.handleIntent(getIntent(), this);
-        
         mHandler = new Handler(){
 
 			@Override
@@ -70,7 +68,8 @@ public class WXPayEntryActivity extends Activity implements
 			}
 		};
         
-        
+        // 在 mHandler 就绪后处理结果
+        api.handleIntent(getIntent(), this);
 	}
 	
 	
@@ -97,10 +96,10 @@ public class WXPayEntryActivity extends Activity implements
 			case 0:
 				rechargePoints(WxPayApi.sOutTradNo, OrderDetailsActivity.sId);
 				break;
-			case 1:
+			case -1:
 				mHandler.postDelayed(mRunable, 3000);
 				break;
-			case 2:
+			case -2:
 				mHandler.postDelayed(mRunable, 3000);
 				break;
 			default:

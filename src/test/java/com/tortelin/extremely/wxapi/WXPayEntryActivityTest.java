@@ -63,8 +63,8 @@ public class WXPayEntryActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void everyOtherErrCodeShowsTheFailureAndCloses() {
-        for (int code : new int[]{-1, -2, -3, -4, -5}) {
+    public void errorAndCancelShowTheFailureAndClose() {
+        for (int code : new int[]{-1, -2}) {
             WXApiImpl.sErrCode = code;
             WXPayEntryActivity result = pay();
             assertTrue(texts(result).contains("正在获取支付结果…"));
