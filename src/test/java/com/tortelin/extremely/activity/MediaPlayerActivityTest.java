@@ -62,13 +62,13 @@ public class MediaPlayerActivityTest extends ServerTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class).putExtra("pro_id", proId);
         ActivityController<MediaPlayerActivity> c = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
         MediaPlayerActivity a = c.get();
-        waitFor(() -> !"0".equals(like(a).getText().toString()) && !videoPath(a).isEmpty());
+        waitFor(() -> !"0".equals(like(a).getText().toString()) && !field(a, "mVideoPath").isEmpty());
         return c;
     }
 
-    static String videoPath(MediaPlayerActivity a) {
+    static String field(MediaPlayerActivity a, String name) {
         try {
-            java.lang.reflect.Field f = MediaPlayerActivity.class.getDeclaredField("mVideoPath");
+            java.lang.reflect.Field f = MediaPlayerActivity.class.getDeclaredField(name);
             f.setAccessible(true);
             return (String) f.get(a);
         } catch (ReflectiveOperationException e) {
@@ -233,9 +233,9 @@ public class MediaPlayerActivityTest extends ServerTestBase {
 
         a.findViewById(R.id.video_forward_ibtn).performClick();
         assertEquals(APP + "course/32/1", shadowOf(web(a)).getLastLoadedUrl());
-        waitFor(() -> video(a).getVideoPath().endsWith("/32.mp4"));
+        waitFor(() -> video(a).getVideoPath().endsWith("/32.mp4") && "0".equals(field(a, "mNextClassId")));
         a.findViewById(R.id.video_forward_ibtn).performClick();
-        waitFor(() -> "已经在最后一个课时了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已经在最后一个课时了", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.video_back_ibtn).performClick();
         assertEquals(APP + "course/31/1", shadowOf(web(a)).getLastLoadedUrl());

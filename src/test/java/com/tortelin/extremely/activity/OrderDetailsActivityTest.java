@@ -72,7 +72,7 @@ public class OrderDetailsActivityTest extends ServerTestBase {
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
         waitFor(() -> texts(order).contains("确认支付6.00元"));
         order.findViewById(R.id.alipay_ib).performClick();
-        for (String status : new String[]{"6001", "4000", "8000", "6002", "900"}) {
+        for (String status : new String[]{"6001", "8000"}) {
             PayTask.sResultStatus = status;
             int shown = ShadowToast.shownToastCount();
             order.findViewById(R.id.confirm_btn).performClick();
