@@ -3,7 +3,6 @@ package com.tortelin.extremely.activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -34,13 +33,6 @@ public class ModifyPasswordActivity extends BaseActivity {
         mOldPwdEt = (EditText) findViewById(R.id.old_pwd_et);
         mPwdEt = (EditText) findViewById(R.id.pwd_et);
         mRpwdEt = (EditText) findViewById(R.id.rpwd_et);
-
-        ((Button) findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirmOnClick(v);
-            }
-        });
     }
 
     /**

@@ -3,7 +3,6 @@ package com.tortelin.extremely.activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -35,19 +34,6 @@ public class ModifyPhoneActivity extends BaseActivity {
         mPhoneEt = (EditText) findViewById(R.id.phone_et);
         mCodeEt = (EditText) findViewById(R.id.code_et);
         mHttpClient = new AsyncHttpClient();
-
-        ((Button) findViewById(R.id.send_code_btn)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendSmsCodeOnClick(v);
-            }
-        });
-        ((Button) findViewById(R.id.confirm_btn)).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirmOnClick(v);
-            }
-        });
     }
 
     /**

@@ -3,7 +3,6 @@ package com.tortelin.extremely.activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -38,22 +37,7 @@ public class RegisterActivity extends BaseActivity {
         mCodeEt = (EditText) findViewById(R.id.code_et);                   //验证码输入框
         mPwdEt = (EditText) findViewById(R.id.pwd_et);                     //密码输入框
         mRpwdEt = (EditText) findViewById(R.id.rpwd_et);                   //重复密码输入框
-        Button sendCodeBtn = (Button) findViewById(R.id.send_code_btn);   //发送验证码按钮
-        Button confirmBtn = (Button) findViewById(R.id.confirm_btn);      //注册按钮
         mHttpClient = new AsyncHttpClient();
-
-        sendCodeBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sendSmsCodeOnClick(v);
-            }
-        });
-        confirmBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                confirmOnClick(v);
-            }
-        });
     }
 
     /**
