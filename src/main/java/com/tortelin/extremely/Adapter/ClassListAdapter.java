@@ -141,6 +141,8 @@ public class ClassListAdapter extends BaseAdapter {
            if ("1".equals(mEntity.getData().getList().get(i).getFlag())){
                viewHolder.mTagIv.setVisibility(View.VISIBLE);
                viewHolder.mTagIv.setImageResource(R.mipmap.bg_common_cell_flag);
+           }else{
+               viewHolder.mTagIv.setVisibility(View.GONE);
            }
        }
 

@@ -356,6 +356,9 @@ public class FindActivity extends BaseActivity {
                         mRecordPopWindow.dismiss();
                         mRefreshLayout.setRefreshing(true);
                         asyncGet(ERefreshMethod.REFRESH);
+                        if (mRefreshUtil.isNoMore()) {
+                            mRefreshUtil.setIsNoMore(false);
+                        }
                     }
                 });
             } else {

@@ -106,7 +106,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                                  else {
                     mLoadingDialog.dismiss();
-                    Toast.makeText(LoginActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
                 }
 
             }

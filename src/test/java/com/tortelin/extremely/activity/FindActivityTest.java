@@ -71,6 +71,17 @@ public class FindActivityTest extends ServerTestBase {
         assertEquals(Arrays.asList("设计师"), offered(later));
         text.setText("店");
         assertEquals(Arrays.asList("店长"), offered(later));
+
+        ListView list = (ListView) later.findViewById(R.id.list);
+        search(later, "初级店长"); // 6 courses: no more pages
+        waitFor(() -> texts(later).contains("初级店长课程1") && list.getCount() == 6);
+        text.setText("设");
+        offered(later);
+        ListView records = (ListView) shadowOf(later.getApplication()).getLatestPopupWindow().getContentView();
+        records.performItemClick(records.getChildAt(0), 0, 0);
+        waitFor(() -> texts(later).contains("初级设计师课程1") && list.getCount() == 10);
+        PageFragmentTest.pullUp(list);
+        waitFor(() -> list.getCount() == 18);
     }
 
     private static void search(FindActivity find, String title) {

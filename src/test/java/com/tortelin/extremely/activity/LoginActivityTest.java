@@ -36,6 +36,7 @@ public class LoginActivityTest extends ServerTestBase {
 
         LoginActivity wrong = login(intent, "13800000000", "654321");
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(null, shadowOf(wrong).getNextStartedActivity());
 
         LoginActivity right = login(intent, "13800000000", "123456");

@@ -7,6 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
@@ -69,6 +70,14 @@ public class PageFragmentTest extends ServerTestBase {
         waitFor(() -> all.getCount() == 12);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layout.isRefreshing());
+        for (int position : new int[] {0, 11, 4}) { // the first rows, hot and flagged, are reused further down
+            all.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        for (int i = 0; i < all.getChildCount(); i++) { // only hot (课程1) or flagged (课程2) rows show the badge
+            String title = ((TextView) all.getChildAt(i).findViewById(R.id.title_tv)).getText().toString();
+            assertEquals(title, title.matches(".*课程[12]"), all.getChildAt(i).findViewById(R.id.tag_iv).getVisibility() == View.VISIBLE);
+        }
 
         pullUp(all); // no more: nothing is asked, so no spinner
         shadowOf(Looper.getMainLooper()).idle();
