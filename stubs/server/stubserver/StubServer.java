@@ -54,6 +54,8 @@ public class StubServer {
     private Set<String> mBought, mPraised, mRead; // "uid:product id" / "uid:message id"
     private Map<String, List<Object>> mRecords;   // "consume:uid", "pay:uid", "comment:uid", "learn:uid", "class:id"
     private Map<String, byte[]> mPhotos;
+    private Set<String> mBusy;                    // paths (after index.php/) that answer a refusal with no data
+    private Map<String, Integer> mHits;           // path (after index.php/) -> requests seen
     private int mNextUid, mNextPhoto;
 
     static class User {
@@ -121,6 +123,16 @@ public class StubServer {
         return mCodes.get(to);
     }
 
+    /** Makes a path (after index.php/) answer a refusal with no data until reset, as a busy server does. */
+    public synchronized void busy(String path) {
+        mBusy.add(path);
+    }
+
+    /** How many requests a path (after index.php/) has had since reset. */
+    public synchronized int hits(String path) {
+        return mHits.getOrDefault(path, 0);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18105;
         start(port);
@@ -139,6 +151,8 @@ public class StubServer {
         mRead = new HashSet<>();
         mRecords = new HashMap<>();
         mPhotos = new HashMap<>();
+        mBusy = new HashSet<>();
+        mHits = new HashMap<>();
         mPhotos.put("seed.png", png());
         mNextUid = 1;
         mNextPhoto = 1;
@@ -269,6 +283,8 @@ public class StubServer {
             return path.startsWith("/photo/") ? mPhotos.get(path.substring(7)) : null;
         }
         String p = path.substring(i + 11);
+        mHits.merge(p, 1, Integer::sum);
+        if (mBusy.contains(p)) return fail("服务器繁忙");
         String[] a = p.split("/");
         String app = base + "/app/index.php/";
 
