@@ -114,6 +114,8 @@ public class LearnRecordAdapter extends BaseAdapter {
            if ("1".equals(mEntity.getData().getList().get(i).getFlag())){
                viewHolder.mTagIv.setVisibility(View.VISIBLE);
                viewHolder.mTagIv.setImageResource(R.mipmap.bg_common_cell_flag);
+           }else{
+               viewHolder.mTagIv.setVisibility(View.GONE);
            }
        }
 

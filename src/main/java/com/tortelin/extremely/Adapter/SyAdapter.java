@@ -125,6 +125,8 @@ public class SyAdapter extends BaseAdapter {
 		} else if ("1".equals(mEntity.getData().getFlag_list().get(position).getFlag())){
 			viewHolder.mTagIv.setVisibility(View.VISIBLE);
 			viewHolder.mTagIv.setImageResource(R.mipmap.bg_common_cell_flag);
+		} else {
+			viewHolder.mTagIv.setVisibility(View.GONE);
 		}
 		// The image URL is read per position, and the loader displays it into the recycled
 		// ImageView.

@@ -9,7 +9,9 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -23,6 +25,7 @@ import com.pgyersdk.crash.PgyCrashManager;
 import com.pgyersdk.feedback.PgyFeedbackShakeManager;
 
 import java.io.File;
+import java.io.IOException;
 
 public class MyApplication extends Application
 {
@@ -46,6 +49,12 @@ public class MyApplication extends Application
 
 		File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
 		Log.i("cacheDir", cacheDir.getPath());
+		DiskCache discCache;
+		try {
+			discCache = new LruDiskCache(cacheDir, null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			discCache = new UnlimitedDiskCache(cacheDir);
+		}
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				getApplicationContext())
 				.memoryCacheExtraOptions(480, 800)
@@ -58,7 +67,7 @@ public class MyApplication extends Application
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.discCacheFileCount(100)
-				.discCache(new UnlimitedDiskCache(cacheDir))
+				.discCache(discCache)
 				.defaultDisplayImageOptions(defaultOptions)
 				.imageDownloader(new BaseImageDownloader(getApplicationContext(),
 						5 * 1000, 30 * 1000))

@@ -31,7 +31,8 @@ public class NetConnectionUtil
 
         if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting())
         {
-            State mWiFi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            State mWiFi = wifiInfo == null ? State.UNKNOWN : wifiInfo.getState();
 
             if (mWiFi == State.CONNECTED)
             {
@@ -47,7 +48,8 @@ public class NetConnectionUtil
             if(net_state!=ENetState.NET_WIFI)
             {
     			Log.d(TAG + "connect info", ""+activeNetInfo.getType());
-                switch(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getSubtype())
+                NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                switch(mobileInfo == null ? TelephonyManager.NETWORK_TYPE_UNKNOWN : mobileInfo.getSubtype())
                 {
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                 case TelephonyManager.NETWORK_TYPE_HSPA:

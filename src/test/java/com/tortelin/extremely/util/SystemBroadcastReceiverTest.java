@@ -41,6 +41,23 @@ public class SystemBroadcastReceiverTest extends ServerTestBase {
         assertEquals(ENetState.NET_NO, stateAfterBroadcast(app));
     }
 
+    @Test
+    public void aMissingWifiOrMobileRadioReadsAsNoSuchNetwork() {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+
+        NetworkInfo lte = network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, NetworkInfo.State.CONNECTED);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, lte);
+        cm.setActiveNetworkInfo(lte);
+        assertEquals(ENetState.NET_4G, stateAfterBroadcast(app));
+
+        NetworkInfo ethernet = network(ConnectivityManager.TYPE_ETHERNET, 0, NetworkInfo.State.CONNECTED);
+        cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        cm.setActiveNetworkInfo(ethernet);
+        assertEquals(ENetState.NET_UNKNOWN, stateAfterBroadcast(app));
+    }
+
     private static NetworkInfo network(int type, int subType, NetworkInfo.State state) {
         NetworkInfo.DetailedState detailed = state == NetworkInfo.State.CONNECTED
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
