@@ -12,6 +12,7 @@ import com.ta.util.http.RequestParams;
 public class NetUtils
 {
 	private static String TAG = "NET Utils";
+	private static int sRetries;
 
 	public static void getPoints()
 	{
@@ -32,6 +33,7 @@ public class NetUtils
 					public void onSuccess(String content)
 					{
 						Log.i(TAG + "onSuccess", content);
+						sRetries = 0;
 						MyCenterEntity entity
 								= new Gson().fromJson(content, MyCenterEntity.class);
 						if (entity.getReturn_code() == 0)
@@ -45,7 +47,8 @@ public class NetUtils
 					public void onFailure(Throwable error)
 					{
 						super.onFailure(error);
-						getPoints();
+						if (sRetries++ < 3)
+							getPoints();
 						Log.i(TAG, error.getMessage() + "");
 
 					}
