@@ -260,17 +260,17 @@ public class FindActivity extends BaseActivity {
                                     mClassEntity = classEntity;
                                 }
                             } else {
-                                mClassEntity.getData().setTotal_count(classEntity.getData().getTotal_count());
-                                mClassEntity.getData().getList().addAll(classEntity.getData().getList());
-
                                 ClassEntity.DataEntity changeDataEntity = classEntity.getData();
                                 if (changeDataEntity == null || changeDataEntity.getList() == null || changeDataEntity.getList().size() == 0) {
                                     mPage--;
                                     mRefreshUtil.setIsNoMore(true);
+                                } else {
+                                    mClassEntity.getData().setTotal_count(changeDataEntity.getTotal_count());
+                                    mClassEntity.getData().getList().addAll(changeDataEntity.getList());
                                 }
                             }
 
-                            if (mClassEntity != null && mClassEntity.getData().getList().size() >= mClassEntity.getData().getTotal_count()) {
+                            if (mClassEntity != null && mClassEntity.getData() != null && mClassEntity.getData().getList().size() >= mClassEntity.getData().getTotal_count()) {
                                 mRefreshUtil.setIsNoMore(true);
                             }
 
@@ -293,17 +293,17 @@ public class FindActivity extends BaseActivity {
                                     mLecturerEntity = lecturerEntity;
                                 }
                             } else {
-                                mLecturerEntity.getData().setTotal_count(lecturerEntity.getData().getTotal_count());
-                                mLecturerEntity.getData().getLec_list().addAll(lecturerEntity.getData().getLec_list());
-
                                 LecturerEntity.DataEntity changeDataEntity = lecturerEntity.getData();
                                 if (changeDataEntity == null || changeDataEntity.getLec_list() == null || changeDataEntity.getLec_list().size() == 0) {
                                     mPage--;
                                     mRefreshUtil.setIsNoMore(true);
+                                } else {
+                                    mLecturerEntity.getData().setTotal_count(changeDataEntity.getTotal_count());
+                                    mLecturerEntity.getData().getLec_list().addAll(changeDataEntity.getLec_list());
                                 }
                             }
 
-                            if (mLecturerEntity != null && mLecturerEntity.getData().getLec_list().size() >= mLecturerEntity.getData().getTotal_count()) {
+                            if (mLecturerEntity != null && mLecturerEntity.getData() != null && mLecturerEntity.getData().getLec_list().size() >= mLecturerEntity.getData().getTotal_count()) {
                                 mRefreshUtil.setIsNoMore(true);
                             }
 
@@ -316,7 +316,9 @@ public class FindActivity extends BaseActivity {
 
                         }
 
-                        mList.setAdapter(mAdapter);
+                        if (method == ERefreshMethod.REFRESH) {
+                            mList.setAdapter(mAdapter);
+                        }
                         mRefreshLayout.setRefreshing(false);
                         mRefreshUtil.setLoading(false);
                         if (mAdapter.getCount() > 0) {
@@ -329,6 +331,9 @@ public class FindActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
+                        if (method == ERefreshMethod.LOAD) {
+                            mPage--;
+                        }
                         mRefreshLayout.setRefreshing(false);
                         mRefreshUtil.setLoading(false);
                         Log.e(TAG, error.getMessage() + "");

@@ -186,7 +186,7 @@ public class MainActivity extends BaseFragmentActivity {
                 public void onSuccess(String content) {
                     Log.i(TAG, content);
                     MessageEntity entity = new Gson().fromJson(content, MessageEntity.class);
-                    if (entity.getData().getTotal_count() > 0) {
+                    if (entity.getData() != null && entity.getData().getTotal_count() > 0) {
                         mImgUser.setImageResource(R.mipmap.ic_user_message_white);
                     } else {
                         mImgUser.setImageResource(R.mipmap.geren);
@@ -271,7 +271,7 @@ public class MainActivity extends BaseFragmentActivity {
                             }
                         }
                     } catch (Exception e){
-
+                        Log.w(TAG, e.getMessage() + "");
                     }
                 }
             }

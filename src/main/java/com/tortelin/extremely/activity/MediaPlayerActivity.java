@@ -410,7 +410,6 @@ public class MediaPlayerActivity extends BaseActivity {
                         getBottomInfo(mClassId);
                         getVideoDataPlay(mClassId);
                         configuration = getResources().getConfiguration();
-                        playVideo();
                         view.loadUrl(url);
                     }
                 } else if (url.equals(Constant.BASE_URL + "/app/index.php/comment/add")) {
@@ -476,7 +475,7 @@ public class MediaPlayerActivity extends BaseActivity {
     public void videoBackOnClick(View v) {
         if ("0".equals(mPreClassId)) {
             Toast.makeText(mContext, "已经在第一课时了", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (mPreClassId != null) {
             if (mVideoView.isPlaying()) {
                 mVideoView.stopPlayback();
             }
@@ -487,14 +486,13 @@ public class MediaPlayerActivity extends BaseActivity {
             initWebView();
             getBottomInfo(mClassId);
             configuration = getResources().getConfiguration();
-            playVideo();
         }
     }
 
     public void videoForwardOnClick(View v) {
         if ("0".equals(mNextClassId)) {
             Toast.makeText(mContext, "已经在最后一个课时了", Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (mNextClassId != null) {
             if (mVideoView.isPlaying()) {
                 mVideoView.stopPlayback();
             }
@@ -505,7 +503,6 @@ public class MediaPlayerActivity extends BaseActivity {
             initWebView();
             getBottomInfo(mClassId);
             configuration = getResources().getConfiguration();
-            playVideo();
         }
     }
 

@@ -54,6 +54,8 @@ public class OrderDetailsActivity extends BaseActivity {
 
     private static Activity sInstance;
 
+    private int mRetries;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,6 +149,10 @@ public class OrderDetailsActivity extends BaseActivity {
     }
 
     public void confirmOnClick(View view){
+        if(mEntity == null || mEntity.getData() == null){
+            // 订单信息尚未取到
+            return;
+        }
         if(mCheckedIndex == 0){
             // 支付宝
             alipay();
@@ -184,10 +190,10 @@ public class OrderDetailsActivity extends BaseActivity {
         }
 
         mWxpayApi.pay("充值" + mEntity.getData().getTitle() + "积分",
-                Integer.parseInt(mEntity.getData().getContent()) * 100 + "");
+                Math.round(Double.parseDouble(mEntity.getData().getContent()) * 100) + "");
     }
 
-    // 充值积分，失败时重试
+    // 充值积分，失败时重试（至多3次）
     private void rechargePoints(final String orderNo) {
         String timeline = String.valueOf(System.currentTimeMillis());
         String uid = Constant.getUid();
@@ -209,6 +215,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     public void onSuccess(String content) {
                         Log.i(TAG + "onSuccess", content);
 
+                        mRetries = 0;
                         BaseEntity entity = new Gson().fromJson(content, BaseEntity.class);
                         Toast.makeText(mContext, entity.getMsg(), Toast.LENGTH_SHORT).show();
                         if(entity.getReturn_code() == 0) {
@@ -221,10 +228,20 @@ public class OrderDetailsActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
-                        rechargePoints(orderNo);
+                        if (mRetries++ < 3) {
+                            rechargePoints(orderNo);
+                        }
                         Log.i("cxfsy", error.getMessage() + "");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
     }
 
     public static Activity getInstance() {

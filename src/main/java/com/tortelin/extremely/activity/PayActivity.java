@@ -66,6 +66,9 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         setResult(Activity.RESULT_OK);
+        if (sInstance == this) {
+            sInstance = null;
+        }
         super.onDestroy();
     }
 
@@ -94,7 +97,7 @@ public class PayActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable error) {
                         super.onFailure(error);
-                        error.getCause().toString();
+                        Log.i("cxfsy", error.getCause() + "");
                         Log.i("cxfsy", error.getMessage() + "");
                     }
                 });

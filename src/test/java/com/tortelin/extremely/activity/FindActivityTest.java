@@ -8,16 +8,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
 import com.tortelin.extremely.fragment.PageFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+
+import java.net.URI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,6 +88,48 @@ public class FindActivityTest extends ServerTestBase {
         waitFor(() -> texts(later).contains("初级设计师课程1") && list.getCount() == 10);
         PageFragmentTest.pullUp(list);
         waitFor(() -> list.getCount() == 18);
+    }
+
+    @Test
+    public void aFailedOrRefusedPageIsAskedForAgainAndTheListKeepsItsPlace() {
+        FindActivity find = Robolectric.buildActivity(FindActivity.class).setup().get();
+        ListView list = (ListView) find.findViewById(R.id.list);
+        search(find, "设计师"); // 18 courses, 10 a page
+        waitFor(() -> list.getCount() == 10);
+        mServer.stop();
+        PageFragmentTest.pullUp(list);
+        waitFor(() -> answered(android.util.Log.ERROR, ""));
+        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        mServer.reset();
+        PageFragmentTest.pullUp(list);
+        waitFor(() -> list.getCount() == 18);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        search(find, "课程");
+        waitFor(() -> list.getCount() == 10 && texts(find).contains("初级电商运营课程1"));
+        mServer.busy("welcome/search");
+        PageFragmentTest.pullUp(list);
+        waitFor(() -> answered(android.util.Log.DEBUG, "服务器繁忙"));
+        assertEquals(10, list.getCount());
+
+        FindActivity first = Robolectric.buildActivity(FindActivity.class).setup().get(); // a refused first search
+        search(first, "设计师");
+        waitFor(() -> texts(first).contains("暂无数据"));
+        first.findViewById(R.id.type_rl).performClick();
+        shadowOf(first.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lecturer_rl).performClick();
+        search(first, "李");
+        ListView lecturers = (ListView) first.findViewById(R.id.list);
+        waitFor(() -> lecturers.getAdapter() instanceof com.tortelin.extremely.Adapter.LecturerListAdapter);
+        assertTrue(texts(first).contains("暂无数据"));
+    }
+
+    private static boolean answered(int type, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FindActivity")) {
+            if (item.type == type && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void search(FindActivity find, String title) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
+import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
 import com.tortelin.extremely.widget.SegmentControl;
@@ -11,10 +12,12 @@ import com.tortelin.extremely.widget.SegmentControl;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends ServerTestBase {
 
@@ -50,6 +53,15 @@ public class MainActivityTest extends ServerTestBase {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(again).contains("初级电商运营课程1")); // asked for the version long before
         assertNull(update());
+    }
+
+    @Test
+    public void aRefusedMessageCountShowsThePlainUserIcon() {
+        Constant.setUid("1");
+        mServer.busy("recruit/read_state");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowLog.getLogsForTag("MainActivity").stream().anyMatch(l -> l.msg.contains("服务器繁忙")));
+        assertEquals(R.mipmap.geren, shadowOf(((android.widget.ImageView) home.findViewById(R.id.user_iv)).getDrawable()).getCreatedFromResId());
     }
 
     private static AlertDialog update() {

@@ -35,6 +35,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +242,39 @@ public class MediaPlayerActivityTest extends ServerTestBase {
         a.findViewById(R.id.video_back_ibtn).performClick();
         assertEquals(APP + "course/31/1", shadowOf(web(a)).getLastLoadedUrl());
         waitFor(() -> video(a).getVideoPath().endsWith("/31.mp4"));
+    }
+
+    @Test
+    public void anotherClassOnMobileDataWithoutTheSettingPlaysNothingUntilItIsLoaded() throws Exception {
+        Constant.setUid("1");
+        setting(true, false);
+        Constant.sNetState = ENetState.NET_4G;
+        MediaPlayerActivity a = open("3").get();
+        a.findViewById(R.id.video_forward_ibtn).performClick();
+        assertFalse(video(a).isPlaying());
+        waitFor(() -> field(a, "mVideoPath").endsWith("/32.mp4") && "0".equals(field(a, "mNextClassId")));
+        assertNull(video(a).getVideoPath());
+
+        MediaPlayerActivity b = open("1").get();
+        WebView w = web(b);
+        shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, link(shadowOf(w).getLastLoadedUrl(), "course/"));
+        assertFalse(video(b).isPlaying());
+        waitFor(() -> "请先购买本课时".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(video(b).getVideoPath());
+    }
+
+    @Test
+    public void backAndForwardWaitForTheNeighbourClasses() {
+        Constant.setUid("1");
+        mServer.busy("product/product_bottom");
+        MediaPlayerActivity.clearPlayState(RuntimeEnvironment.getApplication());
+        MediaPlayerActivity a = Robolectric.buildActivity(MediaPlayerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class).putExtra("pro_id", "3")).setup().get();
+        waitFor(() -> mServer.hits("product/product_bottom") == 1 && !field(a, "mVideoPath").isEmpty());
+        a.findViewById(R.id.video_back_ibtn).performClick();
+        a.findViewById(R.id.video_forward_ibtn).performClick();
+        assertEquals(APP + "course/31/1", shadowOf(web(a)).getLastLoadedUrl());
+        assertEquals(1, mServer.hits("product/product_bottom"));
     }
 
     @Test

@@ -14,11 +14,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +89,53 @@ public class OrderDetailsActivityTest extends ServerTestBase {
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertTrue(order.isFinishing());
         assertEquals(160, Constant.sPoints); // only the paid answer added its 60 points
+    }
+
+    private static OrderDetailsActivity order(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("id", id);
+        return Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aRefusedOrderPaysNothingAndAFractionalPriceGoesToWeChat() {
+        Constant.setUid("1");
+        java.util.List<java.util.Map<String, Object>> packages = ReflectionHelpers.getField(mServer, "mPackages");
+        packages.get(0).put("content", "6.5");
+        OrderDetailsActivity order = order("1");
+        waitFor(() -> texts(order).contains("确认支付6.50元"));
+        order.findViewById(R.id.wx_ib).performClick();
+        order.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(WXPayEntryActivity.class.getName(),
+                shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+
+        mServer.busy("user/recharge_info");
+        OrderDetailsActivity refused = order("2");
+        waitFor(() -> "服务器繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        for (int pay : new int[]{R.id.alipay_ib, R.id.wx_ib}) {
+            refused.findViewById(pay).performClick();
+            refused.findViewById(R.id.confirm_btn).performClick();
+        }
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        assertFalse(refused.isFinishing());
+    }
+
+    @Test
+    public void aRechargeFailingOnTheNetworkIsRetriedThreeTimesAndTheListScreenSurvivesIt() {
+        Constant.setUid("1");
+        OrderDetailsActivity order = order("1");
+        waitFor(() -> texts(order).contains("确认支付6.00元"));
+        mServer.stop();
+        PayTask.sResultStatus = "9000";
+        order.findViewById(R.id.alipay_ib).performClick();
+        order.findViewById(R.id.confirm_btn).performClick();
+        waitFor(() -> ShadowLog.getLogsForTag("cxfsy").size() >= 4);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(4, ShadowLog.getLogsForTag("cxfsy").size()); // the first request and 3 retries
+        assertFalse(order.isFinishing());
+
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class).setup().get();
+        waitFor(() -> ShadowLog.getLogsForTag("cxfsy").size() > 4);
+        assertFalse(pay.isFinishing());
     }
 }
