@@ -38,7 +38,7 @@ public class SettingActivityTest extends ServerTestBase {
         Constant.setUid("1");
         MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
         File cache = ImageLoader.getInstance().getDiskCache().getDirectory();
-        waitFor(() -> cache.list().length > 0); // the head photo
+        waitFor(() -> images(cache) > 0); // the head photo
         ((Toolbar) center.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_settings, 0);
         Intent intent = shadowOf(center).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
@@ -54,7 +54,7 @@ public class SettingActivityTest extends ServerTestBase {
 
         click(again, "清除缓存");
         assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, cache.list().length);
+        assertEquals(0, images(cache));
 
         click(again, "关于我们");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class,
@@ -66,5 +66,10 @@ public class SettingActivityTest extends ServerTestBase {
         assertEquals("", Constant.getUid());
         assertEquals("", again.getSharedPreferences(Constant.AUTH_NAME, Context.MODE_PRIVATE).getString("uid", null));
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The cached images, beside the disk cache's journal. */
+    private static int images(File cache) {
+        return cache.list((dir, name) -> !name.startsWith("journal")).length;
     }
 }
