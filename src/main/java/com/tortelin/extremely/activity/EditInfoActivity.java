@@ -34,6 +34,7 @@ import com.tortelin.extremely.util.AreaUtils;
 import com.tortelin.extremely.util.Utility;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ta.util.http.AsyncHttpClient;
 import com.ta.util.http.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
@@ -97,6 +98,9 @@ public class EditInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_info);
+        if (savedInstanceState != null) {
+            mCameraPath = savedInstanceState.getString("camera_path");
+        }
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mHeadIv = (ImageView) findViewById(R.id.head_iv);
         mNicknameTv = (TextView) findViewById(R.id.nickname_tv);
@@ -135,11 +139,17 @@ public class EditInfoActivity extends BaseActivity {
             //启动裁剪
             startPhotoZoom(data.getData());
             Log.d(TAG, "图库");
-        } else if (requestCode == PHOTO_REQUEST_CUT) {
+        } else if (resultCode == RESULT_OK && requestCode == PHOTO_REQUEST_CUT) {
             Log.d(TAG, "裁剪");
             //上传裁剪好的图片
             asynGet(getRequestParams(new File(Environment.getExternalStorageDirectory() + "/image_crop.jpg")));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", mCameraPath);
     }
 
     @Override
@@ -189,14 +199,12 @@ public class EditInfoActivity extends BaseActivity {
         inputLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (editText.getText().length() > 15) {
-                    inputLayout.setError("字数过多");
-                }
+
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
+                inputLayout.setError(s.length() > 15 ? "字数过多" : null);
             }
 
             @Override
@@ -231,7 +239,7 @@ public class EditInfoActivity extends BaseActivity {
      */
     public void sexOnClick(View view) {
         final String[] sex = new String[]{"男", "女"};
-        new AlertDialog.Builder(this).setTitle("性别").setSingleChoiceItems(sex, 0,
+        new AlertDialog.Builder(this).setTitle("性别").setSingleChoiceItems(sex, mSexWhich,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -422,6 +430,8 @@ public class EditInfoActivity extends BaseActivity {
         return params;
     }
 
+    private int mRetries;
+
     /**
      * 异步请求
      *
@@ -436,15 +446,20 @@ public class EditInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                mRetries = 0;
                 Log.d(TAG, content);
                 UserInfoEntity entity = new Gson().fromJson(content, UserInfoEntity.class);
                 if (entity.getReturn_code() == 0) {
                     //修改成功
                     UserInfoEntity.DataEntity data = entity.getData();
-                    Bitmap bmp = ImageLoader.getInstance().loadImageSync(data.getPhoto());
-                    if (bmp != null) {
-                        mHeadIv.setImageBitmap(bmp);
-                    }
+                    ImageLoader.getInstance().loadImage(data.getPhoto(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                            if (bmp != null) {
+                                mHeadIv.setImageBitmap(bmp);
+                            }
+                        }
+                    });
                     mNicknameTv.setText(data.getNickname());
                     mSexTv.setText(mSex[Integer.parseInt(data.getSex())]);
                     mBirthdayTv.setText(data.getBirthday() + "");
@@ -459,7 +474,9 @@ public class EditInfoActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
-                asynGet(params);
+                if (mRetries++ < 3) {
+                    asynGet(params);
+                }
                 Log.w(TAG, error.getMessage() + "");
             }
         });

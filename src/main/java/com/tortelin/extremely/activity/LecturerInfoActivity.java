@@ -107,23 +107,24 @@ public class LecturerInfoActivity extends BaseActivity {
                 Log.d(TAG, content);
                 ClassEntity entity = new Gson().fromJson(content, ClassEntity.class);
                 if (mClassEntity != null && mClassEntity.getData() != null && method != ERefreshMethod.REFRESH) {
-                    mClassEntity.getData().setTotal_count(entity.getData().getTotal_count());
-                    mClassEntity.getData().getList().addAll(entity.getData().getList());
                     ClassEntity.DataEntity dataEntity = entity.getData();
                     if (dataEntity == null || dataEntity.getList() == null || dataEntity.getList().size() == 0) {
                         mPage--;
                         mRefreshUtil.setIsNoMore(true);
+                    } else {
+                        mClassEntity.getData().setTotal_count(entity.getData().getTotal_count());
+                        mClassEntity.getData().getList().addAll(entity.getData().getList());
                     }
                 } else if (mClassEntity != null && mClassEntity.getData() != null) {
                     mClassEntity.getData().getList().clear();
-                    if (mClassEntity.getData() != null) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
                         mClassEntity.getData().setTotal_count(entity.getData().getTotal_count());
                         mClassEntity.getData().getList().addAll(entity.getData().getList());
                     }
                 } else {
                     mClassEntity = entity;
                 }
-                if (mAdapter == null || mAdapter instanceof LecturerListAdapter) {
+                if (mAdapter == null || mAdapter instanceof LecturerListAdapter || mClassEntity == entity) {
                     mAdapter = new ClassListAdapter(mContext, mClassEntity, ImageLoader.getInstance());
 
                     mList.setAdapter(mAdapter);
@@ -132,7 +133,6 @@ public class LecturerInfoActivity extends BaseActivity {
                 }
 
 
-                mList.setAdapter(mAdapter);
                 mRefreshLayout.setRefreshing(false);
                 mRefreshUtil.setLoading(false);
             }
@@ -141,6 +141,11 @@ public class LecturerInfoActivity extends BaseActivity {
             public void onFailure(Throwable error) {
                 super.onFailure(error);
                 Log.e(TAG, error.getMessage() + "");
+                if (method != ERefreshMethod.REFRESH) {
+                    mPage--;
+                }
+                mRefreshLayout.setRefreshing(false);
+                mRefreshUtil.setLoading(false);
             }
         });
     }

@@ -27,6 +27,7 @@ import com.tortelin.extremely.util.Utility;
 import com.tortelin.extremely.widget.CircularImage;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.ta.util.http.AsyncHttpClient;
 import com.ta.util.http.AsyncHttpResponseHandler;
 import com.ta.util.http.RequestParams;
@@ -253,10 +254,16 @@ public class MyCenterActivity extends BaseActivity {
                     public void onSuccess(String content) {
                         Log.i(TAG + "onSuccess", content);
                         MyCenterEntity entity = new Gson().fromJson(content, MyCenterEntity.class);
+                        if (entity.getData() == null)
+                            return;
                         //头像
-                        Bitmap bmp = ImageLoader.getInstance().loadImageSync(entity.getData().getPhoto());
-                        if (bmp != null)
-                            mHeadIv.setImageBitmap(bmp);
+                        ImageLoader.getInstance().loadImage(entity.getData().getPhoto(), new SimpleImageLoadingListener() {
+                            @Override
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
+                                if (bmp != null)
+                                    mHeadIv.setImageBitmap(bmp);
+                            }
+                        });
                         //昵称
                         mNicknameTv.setText(entity.getData().getNickname());
                         //积分
@@ -297,6 +304,8 @@ public class MyCenterActivity extends BaseActivity {
                         Log.i(TAG, content);
 
                         MessageEntity entity = new Gson().fromJson(content, MessageEntity.class);
+                        if (entity.getData() == null)
+                            return;
 
                         if (entity.getData().getTotal_count() > 0) {
                             mMessageTv.setVisibility(View.VISIBLE);

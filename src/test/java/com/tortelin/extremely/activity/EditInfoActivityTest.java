@@ -3,11 +3,17 @@ package com.tortelin.extremely.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.Log;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,14 +27,17 @@ import com.tortelin.extremely.ServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.function.LongSupplier;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -117,5 +126,68 @@ public class EditInfoActivityTest extends ServerTestBase {
         EditInfoActivity again = open(center);
         assertEquals(Arrays.asList("个人资料", "头像", "昵称", "小红", "性别", "女", "生日", "1995-6-20", "邮箱",
                 "hong@example.com", "地址", "浙江省 宁波市 鄞州区", "个人描述", "学无止境"), texts(again));
+    }
+
+    /** A device's media store, which takes the file the camera is to write. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void cameraPhotoSurvivesARecreatedScreenAndACancelledCropUploadsNothing() {
+        Constant.setUid("1");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ActivityController<EditInfoActivity> screen = Robolectric.buildActivity(EditInfoActivity.class);
+        MyCenterActivityTest.withDeviceNetworkRule(() -> {
+            ImageView head = (ImageView) screen.setup().get().findViewById(R.id.head_iv);
+            waitFor(() -> shadowOf(head.getDrawable()).getCreatedFromResId() == -1);
+        });
+
+        screen.get().findViewById(R.id.head_iv).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.camera_btn).performClick();
+        IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate(); // the system may drop the screen while the camera app is open
+        shadowOf(screen.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        IntentForResult crop = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg")), crop.intent.getData());
+
+        int sent = mServer.hits("user/edit");
+        shadowOf(screen.get()).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        MyCenterActivityTest.settle();
+        assertEquals(sent, mServer.hits("user/edit"));
+    }
+
+    @Test
+    public void sexDialogShowsTheChoiceItSavesAndFailuresAreRetriedThreeTimes() {
+        Constant.setUid("1");
+        EditInfoActivity edit = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+        waitFor(() -> texts(edit).contains("男"));
+        edit.findViewById(R.id.sex_tv).performClick();
+        AlertDialog sex = ShadowAlertDialog.getLatestAlertDialog();
+        sex.getListView().performItemClick(null, 1, 1);
+        ok(sex);
+        waitFor(() -> texts(edit).contains("女"));
+        edit.findViewById(R.id.sex_tv).performClick();
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
+
+        mServer.stop();
+        type(edit, R.id.email_tv, "hong@example.com");
+        LongSupplier failures = () -> ShadowLog.getLogsForTag("EditInfoActivity").stream().filter(l -> l.type == Log.WARN).count();
+        waitFor(() -> failures.getAsLong() >= 4);
+        MyCenterActivityTest.settle();
+        assertEquals(4, failures.getAsLong());
     }
 }
