@@ -83,21 +83,26 @@ public class ConsumeRecordFragment extends BaseFragment {
                 Log.i(TAG + "onSuccess", content);
                 ConsumeRecordEntity secClassEntity = new Gson().fromJson(content, ConsumeRecordEntity.class);
                 if (mEntity != null && mEntity.getData() != null && method != ERefreshMethod.REFRESH) {
-                    mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
-                    mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    if (secClassEntity.getData() != null && secClassEntity.getData().getList() != null) {
+                        mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    }
                     ConsumeRecordEntity.DataEntity data = secClassEntity.getData();
                     if (data == null || data.getList() == null || data.getList().size() == 0) {
                         mPage--;
                     }
                 } else if (mEntity != null && mEntity.getData() != null){
-                    mEntity.getData().getList().clear();                    //清空数据
-                    mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
-                    mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    if (secClassEntity.getData() != null && secClassEntity.getData().getList() != null) {
+                        mEntity.getData().getList().clear();                    //清空数据
+                        mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    }
                 } else {
                     mEntity = secClassEntity;
+                    mAdapter = null;
                 }
 
-                if (mEntity != null && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count())
+                if (mEntity != null && mEntity.getData() != null && mEntity.getData().getList() != null && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count())
                     mRefreshUtil.setIsNoMore(true);
 
                 if (mAdapter == null) {
@@ -113,6 +118,8 @@ public class ConsumeRecordFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
+                if (method != ERefreshMethod.REFRESH)
+                    mPage--;
                 mSwipeLayout.setRefreshing(false);
                 mRefreshUtil.setLoading(false);
 

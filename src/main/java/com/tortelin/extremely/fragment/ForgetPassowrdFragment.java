@@ -60,7 +60,7 @@ public class ForgetPassowrdFragment extends BaseFragment {
             //如果是邮箱
             mPhoneIv.setImageResource(R.mipmap.ic_register_email);
             mPhoneEt.setHint("请输入邮箱");
-            mPhoneEt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mPhoneEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             mPhoneEt.setFilters(new InputFilter[]{});
         }
 
@@ -95,6 +95,12 @@ public class ForgetPassowrdFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mHandler.removeCallbacks(mTimerTask);
+    }
+
     /**
      * 发送验证码
      */
@@ -109,6 +115,7 @@ public class ForgetPassowrdFragment extends BaseFragment {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (getActivity() == null) return;
                 Log.d(TAG, content);
                 SmsCodeEntity entity = new Gson().fromJson(content, SmsCodeEntity.class);
                 Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_SHORT).show();
@@ -141,6 +148,7 @@ public class ForgetPassowrdFragment extends BaseFragment {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
+                if (getActivity() == null) return;
                 Log.d(TAG, content);
                 ForgetPwdEntity entity = new Gson().fromJson(content, ForgetPwdEntity.class);
                 Toast.makeText(getActivity(), entity.getMsg(), Toast.LENGTH_SHORT).show();

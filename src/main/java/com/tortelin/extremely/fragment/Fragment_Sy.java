@@ -58,6 +58,8 @@ public class Fragment_Sy extends BaseFragment implements
 	private int mCtype = 1;
 	private SwipeRefreshLayout mSwipeLayout;
 	private AlertDialog mLoadingDialog;
+	private int mRetries;
+	private int mPointsRetries;
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -104,6 +106,7 @@ public class Fragment_Sy extends BaseFragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position < listView.getHeaderViewsCount()) return;
 				MediaPlayerActivity.clearPlayState(getActivity());
 				SyEntity.DataEntity.FlagListEntity data
 						= (SyEntity.DataEntity.FlagListEntity) parent.getItemAtPosition(position);
@@ -147,13 +150,15 @@ public class Fragment_Sy extends BaseFragment implements
 
 			@Override
 			public void onSuccess(final String result) {
+				if (!isAdded()) return;
+				mRetries = 0;
 				Log.i(TAG, result);
 				entity = new SyEntity();
 				entity = new Gson().fromJson(result, entity.getClass());
 
 				//viewpage
 				List<SyEntity.DataEntity.BanListEntity> list = new ArrayList<>();
-				if (entity.getData().getBan_list().size()>0) {
+				if (entity.getData() != null && entity.getData().getBan_list() != null && entity.getData().getBan_list().size()>0) {
 					for (int i=0;i<entity.getData().getBan_list().size();i++){
 						list.add(entity.getData().getBan_list().get(i));
 					}
@@ -177,7 +182,8 @@ public class Fragment_Sy extends BaseFragment implements
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
-				asynGet(ctype);
+				if (mRetries++ < 3)
+					asynGet(ctype);
 				mSwipeLayout.setRefreshing(false);
 				Log.i("cxfsy", "" + error.getMessage());
 			}
@@ -303,8 +309,9 @@ public class Fragment_Sy extends BaseFragment implements
 				Log.i(TAG + "onSuccess", cxfdata);
 				MyCenterEntity entity = new Gson().fromJson(cxfdata, MyCenterEntity.class);
 				if (entity.getReturn_code() == 0) {
+					mPointsRetries = 0;
 					Constant.sPoints = Integer.parseInt(entity.getData().getPoints());
-				} else {
+				} else if (mPointsRetries++ < 3) {
 					getPoints();
 				}
 			}
@@ -312,7 +319,8 @@ public class Fragment_Sy extends BaseFragment implements
 			@Override
 			public void onFailure(Throwable error) {
 				super.onFailure(error);
-				getPoints();
+				if (mPointsRetries++ < 3)
+					getPoints();
 
 				Log.i(TAG, "" + error.getMessage());
 			}

@@ -68,7 +68,7 @@ public class LearnRecordFragment extends BaseFragment {
                 ClassEntity entity = new Gson().fromJson(cxfdata, ClassEntity.class);
                 if (mEntity != null && mEntity.getData() != null && method != ERefreshMethod.REFRESH) {
                     /*加载*/
-                    if (entity.getData() != null) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
                         mEntity.getData().setTotal_count(entity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(entity.getData().getList());
                     }
@@ -78,7 +78,7 @@ public class LearnRecordFragment extends BaseFragment {
                     /*加载数据返回count全为0*/
                 } else if (mEntity != null && mEntity.getData() != null) {
                     /*刷新*/
-                    if (entity.getData() != null && entity.getData() != null) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
                         mEntity.getData().getList().clear();
                         mEntity.getData().setTotal_count(entity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(entity.getData().getList());
@@ -86,6 +86,7 @@ public class LearnRecordFragment extends BaseFragment {
                 } else {
                     /*初次加载数据*/
                     mEntity = entity;
+                    mAdapter = null;
                 }
                 if (mAdapter == null) {
                     if (getActivity() == null) {
@@ -104,6 +105,8 @@ public class LearnRecordFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                if (method != ERefreshMethod.REFRESH)
+                    mPage--;
                 mSwipeLayout.setRefreshing(false);
                 Log.i(TAG, "" + error.getMessage());
             }

@@ -64,6 +64,7 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
 
     private AlertDialog mLoadingDialog;
     AsyncHttpClient mAsyncHttpClient;
+    private int mRetries;
 
     @Nullable
     @Override
@@ -372,10 +373,12 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
             mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/get_coltype", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String content) {
+                    if (!isAdded()) return;
                     Log.i("MainActivity2get_coltype",content);
                     ColType colType = new Gson().fromJson(content, ColType.class);
                     ColType.DataEntity entity = new ColType.DataEntity();
                     if (colType.getReturn_code() == 0) {
+                        mRetries = 0;
                         entity.setId(0);
                         entity.setTitle("全部");
                         colType.getData().add(0, entity);
@@ -384,15 +387,21 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
                             mLoadingDialog.dismiss();
                             setSelect(Constant.sCtypSec);
                         }
-                    } else {
+                    } else if (mRetries++ < 3) {
                         getColtype(ctypeSec);
+                    } else {
+                        mLoadingDialog.dismiss();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
                     super.onFailure(error);
-                    getColtype(ctypeSec);
+                    if (!isAdded()) return;
+                    if (mRetries++ < 3)
+                        getColtype(ctypeSec);
+                    else
+                        mLoadingDialog.dismiss();
                     Log.w(TAG, error.getMessage() + "");
                 }
             });

@@ -157,18 +157,21 @@ public class MessageListFragment extends BaseFragment {
                 if (mEntity == null || method == ERefreshMethod.REFRESH) {
                     if (mEntity != null && mEntity.getData() != null) {
                         mEntity.getData().getList().clear();
-                        mEntity.getData().setTotal_count(entity.getData().getTotal_count());
-                        mEntity.getData().getList().addAll(entity.getData().getList());
+                        if (entity.getData() != null && entity.getData().getList() != null) {
+                            mEntity.getData().setTotal_count(entity.getData().getTotal_count());
+                            mEntity.getData().getList().addAll(entity.getData().getList());
+                        }
                         MessageListEntity.DataEntity dataEntity = entity.getData();
                         if (dataEntity == null || dataEntity.getList() == null || dataEntity.getList().size() == 0) {
                             --mPage;
                         }
                     } else {
                         mEntity = entity;
+                        mAdapter = null;
                     }
                 } else {
 
-                    if (entity.getData() != null && entity.getData().getList() != null) {
+                    if (mEntity.getData() != null && entity.getData() != null && entity.getData().getList() != null) {
                         mEntity.getData().setTotal_count(entity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(entity.getData().getList());
                     } else {
@@ -176,7 +179,7 @@ public class MessageListFragment extends BaseFragment {
                     }
                 }
 
-                if (mEntity != null && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count()) {
+                if (mEntity != null && mEntity.getData() != null && mEntity.getData().getList() != null && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count()) {
                     mRefreshUtil.setIsNoMore(true);
                 }
 
@@ -195,6 +198,8 @@ public class MessageListFragment extends BaseFragment {
             public void onFailure(Throwable error) {
                 super.onFailure(error);
                 Log.e(TAG, error.getMessage() + "");
+                if (method != ERefreshMethod.REFRESH)
+                    --mPage;
                 mSwipeLayout.setRefreshing(false);
                 mRefreshUtil.setLoading(false);
             }

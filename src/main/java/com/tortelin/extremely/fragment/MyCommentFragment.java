@@ -62,7 +62,7 @@ public class MyCommentFragment extends BaseFragment {
                 EvaluteRecordEntity entity = new Gson().fromJson(content, EvaluteRecordEntity.class);
                 if (mEntity != null && mEntity.getData() != null && method != ERefreshMethod.REFRESH) {
                     /*加载*/
-                    if (entity.getData() != null) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
                         mEntity.getData().setTotal_count(entity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(entity.getData().getList());
                     }
@@ -71,7 +71,7 @@ public class MyCommentFragment extends BaseFragment {
                     }
                 } else if (mEntity != null && mEntity.getData() != null) {
                     /*刷新*/
-                    if (entity.getData() != null) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
                         mEntity.getData().getList().clear();
                         mEntity.getData().setTotal_count(entity.getData().getTotal_count());
                         mEntity.getData().getList().addAll(entity.getData().getList());
@@ -79,6 +79,7 @@ public class MyCommentFragment extends BaseFragment {
                 } else {
                     /*初次加载数据*/
                     mEntity = entity;
+                    mAdapter = null;
                 }
                 if (mAdapter == null) {
                     if (getActivity() == null) {
@@ -97,6 +98,8 @@ public class MyCommentFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
+                if (method != ERefreshMethod.REFRESH)
+                    mPage--;
                 mSwipeLayout.setRefreshing(false);
                 Log.i(TAG, "" + error.getMessage());
             }

@@ -117,11 +117,15 @@ public class PageFragment extends Fragment {
             @Override
             public void onSuccess(String content) {
                 Log.i(TAG + "onSuccess", content);
+                if (getActivity() == null)
+                    return;
                 ClassEntity secClassEntity = new Gson().fromJson(content, ClassEntity.class);
 
                 if (mEntity != null && mEntity.getData() != null && method != ERefreshMethod.REFRESH) {
-                    mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
-                    mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    if (secClassEntity.getData() != null && secClassEntity.getData().getList() != null) {
+                        mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    }
                     ClassEntity.DataEntity data = secClassEntity.getData();
                     if (data == null || data.getList() == null || data.getList().size() == 0) {
                         mPage--;
@@ -138,6 +142,7 @@ public class PageFragment extends Fragment {
                     }
                 } else {
                     mEntity = secClassEntity;
+                    mAdapter = null;
                     if (isLoadAll(mEntity))
                         mRefreshUtil.setIsNoMore(true);
                 }
@@ -159,6 +164,10 @@ public class PageFragment extends Fragment {
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
+                if (method != ERefreshMethod.REFRESH)
+                    mPage--;
+                mSwipeLayout.setRefreshingDelayed(false);
+                mRefreshUtil.setLoading(false);
                 Log.i(TAG, t.getMessage() + "");
             }
         });
@@ -190,7 +199,8 @@ public class PageFragment extends Fragment {
 
 
     private boolean isLoadAll(ClassEntity entity) {
-        return mEntity.getData().getList().size() >= mEntity.getData().getTotal_count();
+        return mEntity.getData() != null && mEntity.getData().getList() != null
+                && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count();
     }
 
 }

@@ -85,20 +85,24 @@ public class PayReordFragment extends BaseFragment {
                 Log.i(TAG + "onSuccess", content);
                 PayRecordEntity entity = new Gson().fromJson(content, PayRecordEntity.class);
                 if (mEntity != null && mEntity.getData() != null && method != ERefreshMethod.REFRESH) {
-                    mEntity.getData().setTotal_count(entity.getData().getTotal_count());
-                    mEntity.getData().getList().addAll(entity.getData().getList());
-                    if (entity.getData().getList().size() == 0) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
+                        mEntity.getData().setTotal_count(entity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(entity.getData().getList());
+                    }
+                    if (entity.getData() == null || entity.getData().getList() == null || entity.getData().getList().size() == 0) {
                         mPage--;
                     }
                 } else if (mEntity != null && mEntity.getData() != null) {
-                    mEntity.getData().getList().clear();                    //清空数据
-                    mEntity.getData().setTotal_count(entity.getData().getTotal_count());
-                    mEntity.getData().getList().addAll(entity.getData().getList());
+                    if (entity.getData() != null && entity.getData().getList() != null) {
+                        mEntity.getData().getList().clear();                    //清空数据
+                        mEntity.getData().setTotal_count(entity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(entity.getData().getList());
+                    }
                 } else {
                     mEntity = entity;
                 }
 
-                if (mEntity != null && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count())
+                if (mEntity != null && mEntity.getData() != null && mEntity.getData().getList() != null && mEntity.getData().getList().size() >= mEntity.getData().getTotal_count())
                     mRefreshUtil.setIsNoMore(true);
 
                 if (mAdapter == null) {
@@ -114,6 +118,8 @@ public class PayReordFragment extends BaseFragment {
             @Override
             public void onFailure(Throwable t) {
                 super.onFailure(t);
+                if (method != ERefreshMethod.REFRESH)
+                    mPage--;
                 mSwipeLayout.setRefreshing(false);
                 mRefreshUtil.setLoading(false);
                 Log.i(TAG, t.getMessage() + "");

@@ -2,14 +2,17 @@ package com.tortelin.extremely.activity;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.fragment.PageFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -64,5 +67,22 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
 
         LoginActivityTest.login(null, "13800000000", "222222");
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theEmailFieldTakesTextAndALateReplyAfterLeavingIsQuiet() throws Exception {
+        ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        EditText to = (EditText) page(forget.get(), 1).findViewById(R.id.phone_et);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, to.getInputType());
+
+        View phone = page(forget.get(), 0);
+        ((EditText) phone.findViewById(R.id.phone_et)).setText("13800000000");
+        synchronized (mServer) { // the server answers only once the screen is gone
+            phone.findViewById(R.id.send_code_btn).performClick();
+            phone.findViewById(R.id.confirm_btn).performClick();
+            forget.pause().stop().destroy();
+        }
+        PageFragmentTest.settle();
+        assertEquals(2, mServer.hits("sms/fpwd_code_phone") + mServer.hits("user/forget_pwd_phone"));
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.fragment.PageFragmentTest;
 import com.tortelin.extremely.widget.SegmentControl;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,26 @@ public class MainActivityTest extends ServerTestBase {
         waitFor(() -> texts(home).contains("中级推广课程1"));
         home.findViewById(R.id.home_iv).performClick();
         waitFor(() -> texts(home).contains("中级电商运营课程1"));
+    }
+
+    @Test
+    public void refusedColumnsAreAskedAFewTimesMoreThenTheLoadingDialogGoes() throws Exception {
+        mServer.busy("welcome/get_coltype");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PageFragmentTest.settle();
+        PageFragmentTest.settle();
+        assertEquals(5 + 3, mServer.hits("welcome/get_coltype")); // 5 columns, then 3 retries in all
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.AlertDialog && dialog.isShowing()); // the loading one
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheColumnsArriveIsQuiet() throws Exception {
+        synchronized (mServer) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        PageFragmentTest.settle();
     }
 
     @Test

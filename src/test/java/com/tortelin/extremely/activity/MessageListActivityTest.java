@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,13 +12,19 @@ import android.widget.TextView;
 import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.fragment.PageFragmentTest;
 import com.tortelin.extremely.view.RefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.util.List;
+import java.util.Set;
+
+import stubserver.StubServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertTrue;
@@ -61,5 +68,27 @@ public class MessageListActivityTest extends ServerTestBase {
         messages.finish();
         shadowOf(center).receiveResult(listIntent, Activity.RESULT_OK, null);
         waitFor(() -> "22".contentEquals(unread.getText()));
+    }
+
+    @Test
+    public void jobPostsLiveThroughRefusalsAndAFailedLoad() throws Exception {
+        mServer.busy("recruit"); // refusals come without data
+        MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        PageFragmentTest.settle();
+        ReflectionHelpers.<Set<?>>getField(mServer, "mBusy").clear();
+        View page = messages.getSupportFragmentManager().getFragments().get(0).getView();
+        ListView jobs = (ListView) page.findViewById(R.id.list);
+        RefreshLayout layout = (RefreshLayout) page.findViewById(R.id.swipe_container);
+        PageFragmentTest.pullDown(layout);
+        waitFor(() -> jobs.getCount() == 10);
+        mServer.stop(); // a load that fails on the network: the same page is asked again
+        layout.setLoading(true);
+        PageFragmentTest.settle();
+        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        layout.setLoading(true);
+        waitFor(() -> jobs.getCount() == 12);
+        mServer.busy("recruit"); // a refused pull down empties the list as an empty page does
+        PageFragmentTest.pullDown(layout);
+        waitFor(() -> jobs.getCount() == 0);
     }
 }

@@ -6,14 +6,20 @@ import android.widget.ListView;
 import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
+import com.tortelin.extremely.fragment.PageFragmentTest;
 import com.tortelin.extremely.view.RefreshLayout;
 import com.tortelin.extremely.widget.SegmentControl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.util.Set;
+
+import stubserver.StubServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +52,35 @@ public class RecordActivityTest extends ServerTestBase {
         assertFalse(texts(rec).contains("+60"));
         loadMore(rec, pay, "pay_record");
         assertTrue(texts(rec).containsAll(asList("+60", "￥6.00")));
+    }
+
+    @Test
+    public void consumeRecordsLiveThroughRefusalsAndAFailedLoad() throws Exception {
+        Constant.setUid("1");
+        mServer.busy("user/consumption_record"); // refusals come without data
+        RecordActivity rec = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        PageFragmentTest.settle();
+        ReflectionHelpers.<Set<?>>getField(mServer, "mBusy").clear();
+        buy10Courses();
+        View root = rec.getSupportFragmentManager().findFragmentByTag("consume_record").getView();
+        ListView list = (ListView) root.findViewById(R.id.list);
+        PageFragmentTest.pullDown((RefreshLayout) root.findViewById(R.id.swipe_container));
+        waitFor(() -> list.getCount() == 10);
+        mServer.busy("user/consumption_record");
+        ((RefreshLayout) root.findViewById(R.id.swipe_container)).setLoading(true);
+        PageFragmentTest.settle();
+        mServer.stop(); // then a load that fails on the network: the same page is asked again
+        ((RefreshLayout) root.findViewById(R.id.swipe_container)).setLoading(true);
+        PageFragmentTest.settle();
+        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        buy10Courses();
+        loadMore(rec, list, "consume_record");
+        assertTrue(texts(rec).contains("初级电商运营课程5"));
+    }
+
+    private static void buy10Courses() throws Exception {
+        for (int i = 0; i < 3; i++) post("user/recharge_points", "uid=1&point_id=3&out_trade_no=T" + i);
+        for (int p = 1; p <= 16; p++) post("product/buy", "uid=1&product_id=" + p);
     }
 
     private static ListView firstPage(RecordActivity rec, String tag) {

@@ -18,10 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.time.Duration;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +51,8 @@ public class Fragment_SyTest extends ServerTestBase {
         waitFor(() -> list.getAdapter() != before && !layout.isRefreshing());
         assertNotSame(before, list.getAdapter());
 
+        list.performItemClick(list.getChildAt(0), 0, 0); // the banner row opens nothing
+        assertNull(shadowOf(home).getNextStartedActivity());
         list.getChildAt(1).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         Constant.setUid("1");
@@ -54,5 +60,28 @@ public class Fragment_SyTest extends ServerTestBase {
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("1", player.getStringExtra("pro_id"));
+    }
+
+    @Test
+    public void refusalsAndFailuresAreRetriedAFewTimesAndALateReplyIsQuiet() throws Exception {
+        Constant.setUid("1");
+        mServer.busy("welcome"); // a refusal comes without data
+        mServer.busy("user/p_center");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PageFragmentTest.settle();
+        assertTrue(texts(home).contains("总裁"));
+        assertEquals(1 + 3, mServer.hits("user/p_center"));
+
+        mServer.stop();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        PageFragmentTest.settle();
+        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        PageFragmentTest.settle();
+        assertEquals(0, mServer.hits("welcome")); // the failed home request stopped retrying
+
+        synchronized (mServer) { // the server answers only once the screen is gone
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        PageFragmentTest.settle();
     }
 }

@@ -9,15 +9,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.ServerTestBase;
 import com.tortelin.extremely.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URI;
 import java.time.Duration;
+import java.util.Set;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,6 +66,14 @@ public class PageFragmentTest extends ServerTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
+    /** Lets replies already asked for arrive and be handled. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void loadMoreStopsAtTotalCountUntilARefresh() {
         ListView all = page(openCourseLists(), 0); // 全部: 12 courses, 10 a page
@@ -88,5 +102,40 @@ public class PageFragmentTest extends ServerTestBase {
         waitFor(() -> all.getCount() == 10);
         pullUp(all);
         waitFor(() -> all.getCount() == 12);
+    }
+
+    @Test
+    public void coursesLiveThroughRefusalsAFailedLoadAndALeaveMidLoad() throws Exception {
+        mServer.busy("welcome/secclass"); // refusals come without data
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> texts(home.get()).contains("总裁"));
+        home.get().findViewById(R.id.id_tab_sy).performClick();
+        waitFor(() -> texts(home.get()).contains("电商运营"));
+        settle();
+        ReflectionHelpers.<Set<?>>getField(mServer, "mBusy").clear();
+        ListView all = page(home.get(), 0);
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) all.getParent();
+        pullDown(layout);
+        waitFor(() -> all.getCount() == 10);
+        mServer.busy("welcome/secclass");
+        pullUp(all);
+        settle();
+        ReflectionHelpers.<Set<?>>getField(mServer, "mBusy").clear();
+        pullDown(layout);
+        settle();
+        mServer.stop(); // a load that fails on the network: the same page is asked again
+        pullUp(all);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(layout.isRefreshing());
+        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        pullUp(all);
+        waitFor(() -> all.getCount() == 12);
+
+        synchronized (mServer) { // the server answers only once the screen is gone
+            pullDown(layout);
+            home.pause().stop().destroy();
+        }
+        settle();
     }
 }
