@@ -60,6 +60,7 @@ public class Fragment_Sy extends BaseFragment implements
 	private AlertDialog mLoadingDialog;
 	private int mRetries;
 	private int mPointsRetries;
+	private int mColTypeRetries;
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -269,6 +270,7 @@ public class Fragment_Sy extends BaseFragment implements
 					ColType entity = new Gson().fromJson(result, ColType.class);
 					ColType.DataEntity defaultType = new ColType.DataEntity();
 					if (entity.getReturn_code() == 0) {
+						mColTypeRetries = 0;
 						defaultType.setId(0);
 						defaultType.setTitle("全部");
 						entity.getData().add(0, defaultType);
@@ -277,15 +279,20 @@ public class Fragment_Sy extends BaseFragment implements
 							mLoadingDialog.dismiss();
 						}
 						mSwipeLayout.setRefreshing(false);
-					} else {
+					} else if (mColTypeRetries++ < 3) {
 						getColtype(ctypeSec);
+					} else {
+						mLoadingDialog.dismiss();
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable error) {
 					super.onFailure(error);
-					getColtype(ctypeSec);
+					if (mColTypeRetries++ < 3)
+						getColtype(ctypeSec);
+					else
+						mLoadingDialog.dismiss();
 					Log.w(TAG, "" + error.getMessage());
 				}
 			});
