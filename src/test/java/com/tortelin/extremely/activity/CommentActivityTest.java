@@ -10,8 +10,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class CommentActivityTest extends ServerTestBase {
@@ -33,8 +36,15 @@ public class CommentActivityTest extends ServerTestBase {
         waitFor(comment::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 
-        MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
-        center.findViewById(R.id.comment_btn).performClick();
-        waitFor(() -> texts(center).contains("案例很实用"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00")); // the seeded comment's time is 16:00 here
+        try {
+            MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
+            center.findViewById(R.id.comment_btn).performClick();
+            waitFor(() -> texts(center).contains("案例很实用"));
+            assertTrue(texts(center).contains("2024-05-01 16:00"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
