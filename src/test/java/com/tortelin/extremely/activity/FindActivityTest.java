@@ -35,7 +35,7 @@ public class FindActivityTest extends ServerTestBase {
     @Test
     public void findsCoursesPagedOrLecturersAndShowsTheEmptyView() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> texts(home).contains("总裁"));
+        PageFragmentTest.waitForColumns();
         home.findViewById(R.id.id_tab_sy).performClick();
         waitFor(() -> texts(home).contains("电商运营"));
         home.findViewById(R.id.find).performClick();

@@ -28,6 +28,7 @@ public class MainActivityTest extends ServerTestBase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> texts(home).contains("初级电商运营课程1"));
         assertTrue(texts(home).containsAll(java.util.Arrays.asList("职业", "学历", "兴趣", "总裁", "就业", "创业", "经理")));
+        PageFragmentTest.waitForColumns();
 
         int[] tabs = {R.id.id_tab_sy, R.id.id_tab_home, R.id.id_tab_pinpai, R.id.id_tab_shangye, R.id.id_tab_space};
         String[] columns = {"电商运营", "电商客服", "活动策划", "财务", "推广"};

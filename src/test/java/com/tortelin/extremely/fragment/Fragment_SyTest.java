@@ -68,6 +68,7 @@ public class Fragment_SyTest extends ServerTestBase {
         mServer.busy("welcome"); // a refusal comes without data
         mServer.busy("user/p_center");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> mServer.hits("user/p_center") >= 1 + 3);
         PageFragmentTest.settle();
         assertTrue(texts(home).contains("总裁"));
         assertEquals(1 + 3, mServer.hits("user/p_center"));

@@ -22,6 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import stubserver.StubServer;
 
@@ -31,10 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PageFragmentTest extends ServerTestBase {
 
+    /** Waits for what the home screen's loading dialog waits for: the first segment's five columns. */
+    public static void waitForColumns() {
+        waitFor(() -> IntStream.rangeClosed(16, 20).allMatch(sec -> Constant.sColTypeMap.containsKey("1_" + sec)));
+    }
+
     /** The home screen with the first bottom tab's course lists open. */
     static MainActivity openCourseLists() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> texts(home).contains("总裁"));
+        waitForColumns();
         home.findViewById(R.id.id_tab_sy).performClick();
         waitFor(() -> texts(home).contains("电商运营"));
         return home;
@@ -108,7 +114,7 @@ public class PageFragmentTest extends ServerTestBase {
     public void coursesLiveThroughRefusalsAFailedLoadAndALeaveMidLoad() throws Exception {
         mServer.busy("welcome/secclass"); // refusals come without data
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> texts(home.get()).contains("总裁"));
+        waitForColumns();
         home.get().findViewById(R.id.id_tab_sy).performClick();
         waitFor(() -> texts(home.get()).contains("电商运营"));
         settle();
