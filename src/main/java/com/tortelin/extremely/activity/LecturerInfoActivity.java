@@ -133,6 +133,9 @@ public class LecturerInfoActivity extends BaseActivity {
                 }
 
 
+                if (method == ERefreshMethod.REFRESH) {
+                    mList.setAdapter(mAdapter);
+                }
                 mRefreshLayout.setRefreshing(false);
                 mRefreshUtil.setLoading(false);
             }
