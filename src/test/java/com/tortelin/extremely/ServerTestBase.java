@@ -38,6 +38,17 @@ public abstract class ServerTestBase {
         Constant.sCtypSec = 5;
     }
 
+    /** Starts the server again after mServer.stop(), with fresh state. */
+    protected void restartServer() {
+        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+    }
+
+    /** Runs the main looper for half a second, so that replies already asked for arrive and are handled. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Runs the main looper, where the HTTP client answers, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

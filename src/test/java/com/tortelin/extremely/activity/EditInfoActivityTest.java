@@ -166,7 +166,7 @@ public class EditInfoActivityTest extends ServerTestBase {
 
         int sent = mServer.hits("user/edit");
         shadowOf(screen.get()).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
-        MyCenterActivityTest.settle();
+        settle();
         assertEquals(sent, mServer.hits("user/edit"));
     }
 
@@ -187,7 +187,7 @@ public class EditInfoActivityTest extends ServerTestBase {
         type(edit, R.id.email_tv, "hong@example.com");
         LongSupplier failures = () -> ShadowLog.getLogsForTag("EditInfoActivity").stream().filter(l -> l.type == Log.WARN).count();
         waitFor(() -> failures.getAsLong() >= 4);
-        MyCenterActivityTest.settle();
+        settle();
         assertEquals(4, failures.getAsLong());
     }
 }

@@ -17,13 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-import java.net.URI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,8 +97,7 @@ public class FindActivityTest extends ServerTestBase {
         mServer.stop();
         PageFragmentTest.pullUp(list);
         waitFor(() -> answered(android.util.Log.ERROR, ""));
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
-        mServer.reset();
+        restartServer();
         PageFragmentTest.pullUp(list);
         waitFor(() -> list.getCount() == 18);
         assertTrue(list.getFirstVisiblePosition() > 0);

@@ -82,7 +82,7 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
             phone.findViewById(R.id.confirm_btn).performClick();
             forget.pause().stop().destroy();
         }
-        PageFragmentTest.settle();
+        settle();
         assertEquals(2, mServer.hits("sms/fpwd_code_phone") + mServer.hits("user/forget_pwd_phone"));
     }
 }

@@ -16,9 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -65,7 +63,7 @@ public class LecturerInfoActivityTest extends ServerTestBase {
         mServer.stop(); // a failed load more frees the list and asks for the same page next time
         PageFragmentTest.pullUp(list);
         waitFor(() -> !layout.isLoading());
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        restartServer();
         PageFragmentTest.pullUp(list);
         waitFor(() -> list.getCount() == 30);
         assertEquals("中级电商运营课程2", ((TextView) list.getAdapter().getView(20, null, list).findViewById(R.id.title_tv)).getText());

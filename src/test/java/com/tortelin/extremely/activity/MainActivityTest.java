@@ -48,8 +48,8 @@ public class MainActivityTest extends ServerTestBase {
     public void refusedColumnsAreAskedAFewTimesMoreThenTheLoadingDialogGoes() throws Exception {
         mServer.busy("welcome/get_coltype");
         Robolectric.buildActivity(MainActivity.class).setup();
-        PageFragmentTest.settle();
-        PageFragmentTest.settle();
+        settle();
+        settle();
         assertEquals(5 + 3, mServer.hits("welcome/get_coltype")); // 5 columns, then 3 retries in all
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof android.app.AlertDialog && dialog.isShowing()); // the loading one
@@ -61,7 +61,7 @@ public class MainActivityTest extends ServerTestBase {
         synchronized (mServer) { // the server answers only once the screen is gone
             Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         }
-        PageFragmentTest.settle();
+        settle();
     }
 
     @Test

@@ -20,11 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 import java.util.List;
 import java.util.Set;
 
-import stubserver.StubServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertTrue;
@@ -74,7 +72,7 @@ public class MessageListActivityTest extends ServerTestBase {
     public void jobPostsLiveThroughRefusalsAndAFailedLoad() throws Exception {
         mServer.busy("recruit"); // refusals come without data
         MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class).setup().get();
-        PageFragmentTest.settle();
+        settle();
         ReflectionHelpers.<Set<?>>getField(mServer, "mBusy").clear();
         View page = messages.getSupportFragmentManager().getFragments().get(0).getView();
         ListView jobs = (ListView) page.findViewById(R.id.list);
@@ -83,8 +81,8 @@ public class MessageListActivityTest extends ServerTestBase {
         waitFor(() -> jobs.getCount() == 10);
         mServer.stop(); // a load that fails on the network: the same page is asked again
         layout.setLoading(true);
-        PageFragmentTest.settle();
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        settle();
+        restartServer();
         layout.setLoading(true);
         waitFor(() -> jobs.getCount() == 12);
         mServer.busy("recruit"); // a refused pull down empties the list as an empty page does

@@ -94,11 +94,6 @@ public class MyCenterActivityTest extends ServerTestBase {
         }
     }
 
-    /** Waits for the main looper to run what arrives within half a second. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 
     @Test
     public void photoLoadsOffTheMainThreadAndARefusalLeavesTheScreenUsable() {

@@ -15,11 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.util.Set;
 
-import stubserver.StubServer;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +57,7 @@ public class RecordActivityTest extends ServerTestBase {
         Constant.setUid("1");
         mServer.busy("user/consumption_record"); // refusals come without data
         RecordActivity rec = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        PageFragmentTest.settle();
+        settle();
         ReflectionHelpers.<Set<?>>getField(mServer, "mBusy").clear();
         buy10Courses();
         View root = rec.getSupportFragmentManager().findFragmentByTag("consume_record").getView();
@@ -68,11 +66,11 @@ public class RecordActivityTest extends ServerTestBase {
         waitFor(() -> list.getCount() == 10);
         mServer.busy("user/consumption_record");
         ((RefreshLayout) root.findViewById(R.id.swipe_container)).setLoading(true);
-        PageFragmentTest.settle();
+        settle();
         mServer.stop(); // then a load that fails on the network: the same page is asked again
         ((RefreshLayout) root.findViewById(R.id.swipe_container)).setLoading(true);
-        PageFragmentTest.settle();
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        settle();
+        restartServer();
         buy10Courses();
         loadMore(rec, list, "consume_record");
         assertTrue(texts(rec).contains("初级电商运营课程5"));

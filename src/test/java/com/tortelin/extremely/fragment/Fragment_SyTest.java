@@ -18,10 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -69,20 +67,20 @@ public class Fragment_SyTest extends ServerTestBase {
         mServer.busy("user/p_center");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> mServer.hits("user/p_center") >= 1 + 3);
-        PageFragmentTest.settle();
+        settle();
         assertTrue(texts(home).contains("总裁"));
         assertEquals(1 + 3, mServer.hits("user/p_center"));
 
         mServer.stop();
         Robolectric.buildActivity(MainActivity.class).setup();
-        PageFragmentTest.settle();
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
-        PageFragmentTest.settle();
+        settle();
+        restartServer();
+        settle();
         assertEquals(0, mServer.hits("welcome")); // the failed home request stopped retrying
 
         synchronized (mServer) { // the server answers only once the screen is gone
             Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
         }
-        PageFragmentTest.settle();
+        settle();
     }
 }

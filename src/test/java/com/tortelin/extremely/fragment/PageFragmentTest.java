@@ -19,12 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URI;
 import java.time.Duration;
 import java.util.Set;
 import java.util.stream.IntStream;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,13 +70,6 @@ public class PageFragmentTest extends ServerTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
-    /** Lets replies already asked for arrive and be handled. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     @Test
     public void loadMoreStopsAtTotalCountUntilARefresh() {
@@ -134,7 +125,7 @@ public class PageFragmentTest extends ServerTestBase {
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(layout.isRefreshing());
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
+        restartServer();
         pullUp(all);
         waitFor(() -> all.getCount() == 12);
 

@@ -5,9 +5,7 @@ import com.tortelin.extremely.ServerTestBase;
 
 import org.junit.Test;
 
-import java.net.URI;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -17,14 +15,10 @@ public class NetUtilsTest extends ServerTestBase {
     public void pointsAreAskedAgainOnlyAFewTimesWhileTheServerIsDown() {
         mServer.stop();
         NetUtils.getPoints();
-        pause();
-        mServer = StubServer.start(URI.create(Constant.BASE_URL).getPort());
-        pause();
+        settle();
+        restartServer();
+        settle();
         assertEquals(0, mServer.hits("user/p_center"));
     }
 
-    private static void pause() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
 }
