@@ -394,7 +394,7 @@ public class FindActivity extends BaseActivity {
     }
 
     private String[] getFindRecord() {
-        SharedPreferences sharedPreferences = getSharedPreferences("find", Activity.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.FIND_NAME, Activity.MODE_PRIVATE);
         mRecordSet = sharedPreferences.getStringSet("record", new HashSet<String>());
         return new ArrayList<String>(mRecordSet).toArray(new String[mRecordSet.size()]);
     }
@@ -402,7 +402,7 @@ public class FindActivity extends BaseActivity {
     private void saveFindRecord() {
         String title = mFindEt.getText().toString();
         if (!"".equals(title)) {
-            SharedPreferences sharedPreferences = getSharedPreferences("find", Activity.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(Constant.FIND_NAME, Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             mRecordSet.add(title);
             editor.clear();

@@ -258,7 +258,7 @@ public class MainActivity extends BaseFragmentActivity {
                 }
                 VersionEntity entity = new Gson().fromJson(content, VersionEntity.class);
                 if (entity.getReturn_code()==0) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getSharedPreferences(Constant.SETTING_NAME, MODE_PRIVATE);
                     try{
                         int versionCodeServer = Integer.parseInt(entity.getData().getAndroid());
                         String versionUpdateStr = sharedPreferences.getString("version_" + versionCodeServer, "");
@@ -291,7 +291,7 @@ public class MainActivity extends BaseFragmentActivity {
         versionUpdate.setJumped(isJumped);
         versionUpdate.setUrl(url);
         versionUpdate.setTimeline(System.currentTimeMillis());
-        SharedPreferences sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.SETTING_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("version_" + versionCodeServer, new Gson().toJson(versionUpdate).toString());
         editor.commit();

@@ -190,7 +190,7 @@ public class MediaPlayerActivity extends BaseActivity {
         mVideoView.pause();
         long mPosition = mVideoView.getCurrentPosition();
         Log.d(TAG, "onPause:" + mPosition);
-        SharedPreferences sharedPreferences = getSharedPreferences("progress", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.PROGRESS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor edior = sharedPreferences.edit();
         if (isEnd) {
             edior.putLong("position", 0);
@@ -205,7 +205,7 @@ public class MediaPlayerActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        SharedPreferences sharedPreferences = getSharedPreferences("progress", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.PROGRESS_NAME, MODE_PRIVATE);
         mPosition = sharedPreferences.getLong("position", 0);
         Log.d(TAG, "onResume:" + mPosition);
         if (mPosition != mVideoView.getDuration()) {
@@ -745,7 +745,7 @@ public class MediaPlayerActivity extends BaseActivity {
     }
 
     private void getSetting() {
-        SharedPreferences sharedPreferences = getSharedPreferences("setting", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.SETTING_NAME, MODE_PRIVATE);
         mAutoPlay = sharedPreferences.getBoolean("auto_play", false);
         mFlowPlay = sharedPreferences.getBoolean("flow_play", false);
         if (!mAutoPlay) {
@@ -859,14 +859,14 @@ public class MediaPlayerActivity extends BaseActivity {
     }
 
     private void obtainPlayState() {
-        SharedPreferences sharedPreferences = getSharedPreferences("progress", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.PROGRESS_NAME, MODE_PRIVATE);
         mAllowPlay = sharedPreferences.getBoolean("allow_play", true);
         mPlaying = sharedPreferences.getBoolean("playing", false);
 
     }
 
     private void savePlayState() {
-        SharedPreferences sharedPreferences = getSharedPreferences("progress", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(Constant.PROGRESS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("allow_play", mAllowPlay);
         editor.putBoolean("playing", mPlaying);
@@ -874,7 +874,7 @@ public class MediaPlayerActivity extends BaseActivity {
     }
 
     public static void clearPlayState(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("progress", MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Constant.PROGRESS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();

@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
 
         // The "setting" file holds auto_play and flow_play. Both read as false until the user
         // changes them.
-        mPreferences = getSharedPreferences("setting", MODE_PRIVATE);
+        mPreferences = getSharedPreferences(Constant.SETTING_NAME, MODE_PRIVATE);
         // 初始化播放设置
         setPlayOption();
     }

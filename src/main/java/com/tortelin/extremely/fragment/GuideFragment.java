@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.activity.MainActivity;
 import com.tortelin.extremely.base.BaseFragment;
@@ -85,7 +86,7 @@ public class GuideFragment extends BaseFragment {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        SharedPreferences preferences = getActivity().getSharedPreferences("auth", Activity.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(Constant.AUTH_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("client_is_started_" + versionCode, true);
         editor.commit();

@@ -358,7 +358,7 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
                 mLoadingDialog.show();
             }
             String time = String.valueOf(System.currentTimeMillis());
-            String sign = Utility.getMd5(time, "bocweb", ctypeSec, mCtype + "");
+            String sign = Utility.getMd5(time, Constant.CODE, ctypeSec, mCtype + "");
             RequestParams params = new RequestParams();
             params.put("timeline", time);
             params.put("sign", sign);

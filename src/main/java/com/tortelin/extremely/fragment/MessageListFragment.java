@@ -110,19 +110,19 @@ public class MessageListFragment extends BaseFragment {
     private RequestParams getRequestParams(String ctype, int page) {
         Log.i("times", System.currentTimeMillis() + "");
         String time = String.valueOf(System.currentTimeMillis());
-        String sign = Utility.getMd5(time, "bocweb", Constant.sLimit + "", page + "");
+        String sign = Utility.getMd5(time, Constant.CODE, Constant.sLimit + "", page + "");
         RequestParams params = new RequestParams();
 
         if (!TextUtils.isEmpty(ctype) && !TextUtils.isEmpty(Constant.getUid())) {
-            sign = Utility.getMd5(time, "bocweb", Constant.sLimit + "", Constant.getUid(), page + "", ctype);
+            sign = Utility.getMd5(time, Constant.CODE, Constant.sLimit + "", Constant.getUid(), page + "", ctype);
             params.put("ctype", ctype);
             params.put("uid", Constant.getUid() + "");
         } else if (!TextUtils.isEmpty(ctype) && TextUtils.isEmpty(Constant.getUid())) {
-            sign = Utility.getMd5(time, "bocweb", Constant.sLimit + "", page + "", ctype);
+            sign = Utility.getMd5(time, Constant.CODE, Constant.sLimit + "", page + "", ctype);
             params.put("ctype", ctype);
 
         } else if (TextUtils.isEmpty(ctype) && !TextUtils.isEmpty(Constant.getUid())) {
-            sign = Utility.getMd5(time, "bocweb", Constant.sLimit + "", page + "", Constant.getUid());
+            sign = Utility.getMd5(time, Constant.CODE, Constant.sLimit + "", page + "", Constant.getUid());
             params.put("uid", Constant.getUid() + "");
         }
 
