@@ -238,8 +238,7 @@ public class EditInfoActivity extends BaseActivity {
      * @param view
      */
     public void sexOnClick(View view) {
-        final String[] sex = new String[]{"男", "女"};
-        new AlertDialog.Builder(this).setTitle("性别").setSingleChoiceItems(sex, mSexWhich,
+        new AlertDialog.Builder(this).setTitle("性别").setSingleChoiceItems(mSex, mSexWhich,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -248,7 +247,7 @@ public class EditInfoActivity extends BaseActivity {
                 }).setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mSexTv.setText(sex[mSexWhich]);
+                        mSexTv.setText(mSex[mSexWhich]);
                         asynGet(getRequestParams(2));
                     }
                 }).show();

@@ -396,7 +396,7 @@ public class FindActivity extends BaseActivity {
     private String[] getFindRecord() {
         SharedPreferences sharedPreferences = getSharedPreferences(Constant.FIND_NAME, Activity.MODE_PRIVATE);
         mRecordSet = sharedPreferences.getStringSet("record", new HashSet<String>());
-        return new ArrayList<String>(mRecordSet).toArray(new String[mRecordSet.size()]);
+        return mRecordSet.toArray(new String[mRecordSet.size()]);
     }
 
     private void saveFindRecord() {

@@ -293,7 +293,7 @@ public class MainActivity extends BaseFragmentActivity {
         versionUpdate.setTimeline(System.currentTimeMillis());
         SharedPreferences sharedPreferences = getSharedPreferences(Constant.SETTING_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("version_" + versionCodeServer, new Gson().toJson(versionUpdate).toString());
+        editor.putString("version_" + versionCodeServer, new Gson().toJson(versionUpdate));
         editor.commit();
     }
 

@@ -531,7 +531,7 @@ public class MediaPlayerActivity extends BaseActivity {
                 Log.i(TAG + "onSuccess", content);
                 BaseEntity entity = new Gson().fromJson(content, BaseEntity.class);
                 if (entity.getReturn_code() == 0) {
-                    Integer likeTotal = Integer.parseInt(mLikeTv.getText().toString());
+                    int likeTotal = Integer.parseInt(mLikeTv.getText().toString());
                     mLikeTv.setText("" + (likeTotal + 1));
                     mLikeTv.setTextColor(0xFFFF0000);
                     mLikeIv.setImageResource(R.mipmap.ic_like_red_40);
@@ -690,8 +690,6 @@ public class MediaPlayerActivity extends BaseActivity {
                         if (TextUtils.isEmpty(mVideoPath) && isPlay) {
                             Toast.makeText(mContext, "此课时视频信息错误", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            }
                             if (canPlay() && isPlay) {
                                 mHandle.sendEmptyMessage(1);
                             }

@@ -154,8 +154,7 @@ public class Fragment_Sy extends BaseFragment implements
 				if (!isAdded()) return;
 				mRetries = 0;
 				Log.i(TAG, result);
-				entity = new SyEntity();
-				entity = new Gson().fromJson(result, entity.getClass());
+				entity = new Gson().fromJson(result, SyEntity.class);
 
 				//viewpage
 				List<SyEntity.DataEntity.BanListEntity> list = new ArrayList<>();

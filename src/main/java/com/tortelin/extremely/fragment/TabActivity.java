@@ -20,7 +20,6 @@ import com.tortelin.extremely.Adapter.SimpleFragmentPagerAdapter;
 import com.tortelin.extremely.Constant;
 import com.tortelin.extremely.R;
 import com.tortelin.extremely.base.BaseFragment;
-import com.tortelin.extremely.entity.ColType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +124,7 @@ public class TabActivity extends BaseFragment implements View.OnClickListener
 		Log.i("abc", location[1] - popupWindow.getHeight() + "||||");
 
 		// Show the popup window just under the button.
-		final View aaa = view.findViewById(R.id.re1);
-		popupWindow.showAsDropDown(aaa);
+		popupWindow.showAsDropDown(view.findViewById(R.id.re1));
 	}
 
 	private void initData()
@@ -136,7 +134,7 @@ public class TabActivity extends BaseFragment implements View.OnClickListener
 		{
 			for (int i = 1; i < Constant.sColTypeMap.get(mCtype + "_" + mCtypeSec).getData().size(); i++)
 			{
-				list.add(((ColType.DataEntity) Constant.sColTypeMap.get(mCtype + "_" + mCtypeSec).getData().get(i)).getTitle());
+				list.add(Constant.sColTypeMap.get(mCtype + "_" + mCtypeSec).getData().get(i).getTitle());
 			}
 		}
 	}

@@ -128,7 +128,7 @@ public class WXPayEntryActivity extends Activity implements
 		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge_points", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						Log.i("MicroMsg.SDKSample.WXPayEntryActivity" + "onSuccess", content);
+						Log.i(TAG + "onSuccess", content);
 						
 						BaseEntity mEntity = new Gson().fromJson(content, BaseEntity.class);
 						
