@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -270,7 +271,7 @@ public class EditInfoActivity extends BaseActivity {
     public void emailOnClick(View view) {
         final EditText editText = new EditText(this);
         editText.setSingleLine();
-        editText.setInputType(32);
+        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("邮箱").setView(editText)
                 .setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override

@@ -1,7 +1,6 @@
 package com.tortelin.extremely.fragment;
 
 import android.app.AlertDialog;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -159,11 +158,11 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
         mCyImg.setImageResource(R.mipmap.tab03);
         mJlImg.setImageResource(R.mipmap.tab04);
         mZyImg.setImageResource(R.mipmap.tab05);
-        mZctxt.setTextColor(Color.parseColor("#6f7e8d"));
-        mJytxt.setTextColor(Color.parseColor("#6f7e8d"));
-        mCytxt.setTextColor(Color.parseColor("#6f7e8d"));
-        mJltxt.setTextColor(Color.parseColor("#6f7e8d"));
-        mZytxt.setTextColor(Color.parseColor("#6f7e8d"));
+        mZctxt.setTextColor(getResources().getColor(R.color.tab_text));
+        mJytxt.setTextColor(getResources().getColor(R.color.tab_text));
+        mCytxt.setTextColor(getResources().getColor(R.color.tab_text));
+        mJltxt.setTextColor(getResources().getColor(R.color.tab_text));
+        mZytxt.setTextColor(getResources().getColor(R.color.tab_text));
         mTabZc.setBackgroundResource(R.color.white);
         mTabJy.setBackgroundResource(R.color.white);
         mTabCy.setBackgroundResource(R.color.white);
