@@ -347,10 +347,10 @@ public class EditInfoActivity extends BaseActivity {
     private void initAddressDialog() {
         View view = getLayoutInflater().inflate(R.layout.area_select, null);
         final EditText displayTv = (EditText) view.findViewById(R.id.display_edit);
-        Spinner mProvinceSpinner = (Spinner) view.findViewById(R.id.province_spinner);
-        Spinner mCitySpinner = (Spinner) view.findViewById(R.id.city_spinner);
-        Spinner mCountySpinner = (Spinner) view.findViewById(R.id.county_spinner);
-        new AreaUtils(this, displayTv, mProvinceSpinner, mCitySpinner, mCountySpinner);
+        Spinner provinceSpinner = (Spinner) view.findViewById(R.id.province_spinner);
+        Spinner citySpinner = (Spinner) view.findViewById(R.id.city_spinner);
+        Spinner countySpinner = (Spinner) view.findViewById(R.id.county_spinner);
+        new AreaUtils(this, displayTv, provinceSpinner, citySpinner, countySpinner);
         displayTv.setVisibility(View.GONE);
         mAddressDialog = new AlertDialog.Builder(this).setView(view).setTitle("地址").setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {

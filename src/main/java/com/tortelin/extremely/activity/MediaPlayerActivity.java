@@ -179,8 +179,8 @@ public class MediaPlayerActivity extends BaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         // 点击屏幕隐藏软键盘
         if (getCurrentFocus() != null) {
-            InputMethodManager mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            return mInputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            return inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
         }
         return super.onTouchEvent(event);
     }
@@ -188,18 +188,18 @@ public class MediaPlayerActivity extends BaseActivity {
     @Override
     protected void onPause() {
         mVideoView.pause();
-        long mPosition = mVideoView.getCurrentPosition();
-        Log.d(TAG, "onPause:" + mPosition);
+        long position = mVideoView.getCurrentPosition();
+        Log.d(TAG, "onPause:" + position);
         SharedPreferences sharedPreferences = getSharedPreferences(Constant.PROGRESS_NAME, MODE_PRIVATE);
-        SharedPreferences.Editor edior = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         if (isEnd) {
-            edior.putLong("position", 0);
+            editor.putLong("position", 0);
         } else {
-            edior.putLong("position", mPosition);
+            editor.putLong("position", position);
         }
         savePlayState();
 
-        edior.commit();
+        editor.commit();
         super.onPause();
     }
 

@@ -81,24 +81,24 @@ public class ConsumeRecordFragment extends BaseFragment {
             @Override
             public void onSuccess(String content) {
                 Log.i(TAG + "onSuccess", content);
-                ConsumeRecordEntity secClassEntity = new Gson().fromJson(content, ConsumeRecordEntity.class);
+                ConsumeRecordEntity entity = new Gson().fromJson(content, ConsumeRecordEntity.class);
                 if (mEntity != null && mEntity.getData() != null && method != ERefreshMethod.REFRESH) {
-                    if (secClassEntity.getData() != null && secClassEntity.getData().getList() != null) {
-                        mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
-                        mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                    if (entity.getData() != null && entity.getData().getList() != null) {
+                        mEntity.getData().setTotal_count(entity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(entity.getData().getList());
                     }
-                    ConsumeRecordEntity.DataEntity data = secClassEntity.getData();
+                    ConsumeRecordEntity.DataEntity data = entity.getData();
                     if (data == null || data.getList() == null || data.getList().size() == 0) {
                         mPage--;
                     }
                 } else if (mEntity != null && mEntity.getData() != null){
-                    if (secClassEntity.getData() != null && secClassEntity.getData().getList() != null) {
+                    if (entity.getData() != null && entity.getData().getList() != null) {
                         mEntity.getData().getList().clear();                    //清空数据
-                        mEntity.getData().setTotal_count(secClassEntity.getData().getTotal_count());
-                        mEntity.getData().getList().addAll(secClassEntity.getData().getList());
+                        mEntity.getData().setTotal_count(entity.getData().getTotal_count());
+                        mEntity.getData().getList().addAll(entity.getData().getList());
                     }
                 } else {
-                    mEntity = secClassEntity;
+                    mEntity = entity;
                     mAdapter = null;
                 }
 

@@ -123,16 +123,16 @@ public class WXPayEntryActivity extends Activity implements
 		params.put("uid", uid ) ;
 		params.put("point_id", pointId ) ;
 		
-		AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
-		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge_points", params, new AsyncHttpResponseHandler() {
+		asyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/recharge_points", params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
 						Log.i(TAG + "onSuccess", content);
 						
-						BaseEntity mEntity = new Gson().fromJson(content, BaseEntity.class);
+						BaseEntity entity = new Gson().fromJson(content, BaseEntity.class);
 						
-						Toast.makeText(WXPayEntryActivity.this, mEntity.getMsg(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(WXPayEntryActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
 						finish();
 						NetUtils.getPoints();
 						finishActivity(OrderDetailsActivity.getInstance());
