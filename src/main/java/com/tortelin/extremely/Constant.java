@@ -31,7 +31,7 @@ public class Constant {
 
     public static final String CODE = "bocweb";
 
-    //一节课多少个点
+    //当前选中的二级栏目（MainActivity2.setSelect 的下标，5 为首页）
     public static int sCtypSec = 5;
 
     //保存认证信息的标识

@@ -103,8 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (entity.getReturn_code() == 0) {
                     Constant.setUid(entity.getData().getUid());
                     autoLogin();
-                }
-                                 else {
+                } else {
                     mLoadingDialog.dismiss();
                 }
 
@@ -113,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFailure(Throwable error) {
                 super.onFailure(error);
-                 mLoadingDialog.dismiss();
+                mLoadingDialog.dismiss();
                 Log.i("cxfsy", error.getMessage() + "");
             }
         });

@@ -25,7 +25,7 @@ import com.ta.util.http.RequestParams;
  */
 public class PayActivity extends BaseActivity {
 
-    private static final String TAG = "WxPayApi";
+    private static final String TAG = "PayActivity";
     private Toolbar mToolbar;
     private ListView mList;
     private AsyncHttpClient mAsyncHttpClient;
