@@ -32,16 +32,16 @@ public class NetConnectionUtil
         if (activeNetInfo != null && activeNetInfo.isConnectedOrConnecting())
         {
             NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            State mWiFi = wifiInfo == null ? State.UNKNOWN : wifiInfo.getState();
+            State wifiState = wifiInfo == null ? State.UNKNOWN : wifiInfo.getState();
 
-            if (mWiFi == State.CONNECTED)
+            if (wifiState == State.CONNECTED)
             {
                 Log.i(TAG, context.toString());
                 net_state = ENetState.NET_WIFI;
 				Log.d(TAG, "NET_WIFI");
-            } else if (mWiFi == State.DISCONNECTED)
+            } else if (wifiState == State.DISCONNECTED)
             {
-            } else if (mWiFi == State.DISCONNECTING)
+            } else if (wifiState == State.DISCONNECTING)
             {
             }
 

@@ -25,8 +25,8 @@ public class NetUtils
 		params.put("sign", sign);
 		params.put("uid", uid);
 
-		AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/p_center", params,
+		AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+		asyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/p_center", params,
 				new AsyncHttpResponseHandler()
 				{
 					@Override
