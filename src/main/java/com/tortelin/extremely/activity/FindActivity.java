@@ -222,21 +222,9 @@ public class FindActivity extends BaseActivity {
 
     public void asyncGet(final ERefreshMethod method) {
 
-        String timeline = String.valueOf(System.currentTimeMillis());
-        String code = "YOUR_SIGN_CODE";
-        String title = mFindEt.getText().toString();
-        String sType = mType.ordinal() + "";
-        String sign = Utility.getMd5(timeline, code, title, sType);
-
         if (mHttpClient == null) {
             mHttpClient = new AsyncHttpClient();
         }
-
-        RequestParams params = new RequestParams();
-        params.put("timeline", timeline);
-        params.put("sign", sign);
-        params.put("title", title);
-        params.put("stype", sType);
 
         mHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/welcome/search",
                 getRequestParam(getPage(method)),

@@ -52,13 +52,6 @@ public class LearnRecordFragment extends BaseFragment {
 
     private void asynGet(final ERefreshMethod method) {
         Log.i("times", System.currentTimeMillis() + "");
-        String timeline = String.valueOf(System.currentTimeMillis());
-        String uid = Constant.getUid();
-        String sign = Utility.getMd5(timeline, "SIGN_CODE_PLACEHOLDER", uid);
-        RequestParams params = new RequestParams();
-        params.put("timeline", timeline);
-        params.put("sign", sign);
-        params.put("uid", uid);
         mAsyncHttpClient = new AsyncHttpClient();
         mAsyncHttpClient.post(Constant.BASE_URL + "/jizhong/index.php/user/learn_record", getRequestParams(getPage(method)), new AsyncHttpResponseHandler() {
 
