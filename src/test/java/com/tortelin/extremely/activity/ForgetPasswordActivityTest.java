@@ -26,10 +26,7 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
         ((EditText) page.findViewById(R.id.code_et)).setText(code);
         ((EditText) page.findViewById(R.id.pwd_et)).setText(pwd);
         ((EditText) page.findViewById(R.id.rpwd_et)).setText(rpwd);
-        ShadowToast.reset();
-        page.findViewById(R.id.confirm_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toastAfter(page.findViewById(R.id.confirm_btn));
     }
 
     private static View page(ForgetPasswordActivity activity, int position) {
@@ -45,9 +42,7 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
                 shadowOf(login).getNextStartedActivity()).setup().get();
         View phone = page(forget, 0);
         ((EditText) phone.findViewById(R.id.phone_et)).setText("13800000000");
-        phone.findViewById(R.id.send_code_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toastAfter(phone.findViewById(R.id.send_code_btn)));
         assertTrue(texts(forget).contains("已发送：59"));
         String code = mServer.smsCode("13800000000");
         assertEquals("两次输入的密码不一致", submit(phone, "13800000000", code, "111111", "222222"));
@@ -59,10 +54,7 @@ public class ForgetPasswordActivityTest extends ServerTestBase {
         ((TabLayout) byEmail.findViewById(R.id.tab_layout)).getTabAt(1).select();
         View email = page(byEmail, 1);
         ((EditText) email.findViewById(R.id.phone_et)).setText("student@example.com");
-        ShadowToast.reset();
-        email.findViewById(R.id.send_code_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toastAfter(email.findViewById(R.id.send_code_btn)));
         assertEquals("密码已重置", submit(email, "student@example.com", mServer.smsCode("student@example.com"), "222222", "222222"));
 
         LoginActivityTest.login(null, "13800000000", "222222");

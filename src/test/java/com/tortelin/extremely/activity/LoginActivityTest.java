@@ -21,9 +21,7 @@ public class LoginActivityTest extends ServerTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.phone_et)).setText(phone);
         ((EditText) login.findViewById(R.id.pwd_et)).setText(pwd);
-        ShadowToast.reset();
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        toastAfter(login.findViewById(R.id.btn_login));
         return login;
     }
 

@@ -21,10 +21,7 @@ public class ModifyPasswordActivityTest extends ServerTestBase {
         ((EditText) modify.findViewById(R.id.old_pwd_et)).setText(old);
         ((EditText) modify.findViewById(R.id.pwd_et)).setText(pwd);
         ((EditText) modify.findViewById(R.id.rpwd_et)).setText(pwd);
-        ShadowToast.reset();
-        modify.findViewById(R.id.confirm_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toastAfter(modify.findViewById(R.id.confirm_btn));
     }
 
     @Test

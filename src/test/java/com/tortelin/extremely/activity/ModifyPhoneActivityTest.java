@@ -23,9 +23,7 @@ public class ModifyPhoneActivityTest extends ServerTestBase {
         ModifyPhoneActivity modify = Robolectric.buildActivity(ModifyPhoneActivity.class,
                 shadowOf(setting).getNextStartedActivity()).setup().get();
         ((EditText) modify.findViewById(R.id.phone_et)).setText("13900000002");
-        modify.findViewById(R.id.send_code_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toastAfter(modify.findViewById(R.id.send_code_btn)));
         ((EditText) modify.findViewById(R.id.code_et)).setText(mServer.smsCode("13900000002"));
         modify.findViewById(R.id.confirm_btn).performClick();
         waitFor(modify::isFinishing);

@@ -23,9 +23,7 @@ public class RegisterActivityTest extends ServerTestBase {
                 shadowOf(login).getNextStartedActivity()).setup().get();
 
         ((EditText) reg.findViewById(R.id.phone_et)).setText("13900000001");
-        reg.findViewById(R.id.send_code_btn).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        assertEquals("验证码已发送", toastAfter(reg.findViewById(R.id.send_code_btn)));
 
         ((EditText) reg.findViewById(R.id.code_et)).setText(mServer.smsCode("13900000001"));
         ((EditText) reg.findViewById(R.id.pwd_et)).setText("abc123");
