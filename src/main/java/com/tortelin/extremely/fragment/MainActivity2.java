@@ -176,6 +176,11 @@ public class MainActivity2 extends Fragment implements View.OnClickListener {
      */
     public void setSelect(int i) {
         Constant.sCtypSec = i;
+        if (i != 5 && !checkColTypeState()) { // ctype数据未取全：重新获取，取全后再打开
+            mRetries = 0;
+            checkColType();
+            return;
+        }
         mChildFM = getChildFragmentManager();
 
         FragmentTransaction transaction = mChildFM.beginTransaction();

@@ -45,15 +45,19 @@ public class MainActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void refusedColumnsAreAskedAFewTimesMoreThenTheLoadingDialogGoes() throws Exception {
+    public void refusedColumnsAreAskedAFewTimesMoreThenAgainWhenATabIsTapped() throws Exception {
         mServer.busy("welcome/get_coltype");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         settle();
         assertEquals(5 + 3, mServer.hits("welcome/get_coltype")); // 5 columns, then 3 retries in all
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof android.app.AlertDialog && dialog.isShowing()); // the loading one
         }
+
+        mServer.reset(); // answers again: a tapped tab asks for the columns afresh and opens
+        home.findViewById(R.id.id_tab_home).performClick();
+        waitFor(() -> texts(home).containsAll(java.util.Arrays.asList("全部", "电商客服", "店长")));
     }
 
     @Test
